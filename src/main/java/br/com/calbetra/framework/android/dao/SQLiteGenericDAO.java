@@ -1,0 +1,377 @@
+package br.com.calbetra.framework.android.dao;
+
+import br.com.calbetra.framework.android.exception.AndroidFrameworkException;
+import br.com.calbetra.framework.common.utils.Fetch;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTableConfig;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Id;
+
+/**
+ * Maps the GenericDAO calls onto ORMLite. Checked exceptions, whether SQL or reflection, are
+ * wrapped in RuntimeException and runtime ones are rethrown unchanged, so callers need no throws
+ * clauses.
+ */
+public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, P> implements AndroidGenericDAO<E, P> {
+
+	private static final String METHOD_PREFIX = "get";
+	private Method methodId;
+	private List<Method> methodsEmbeddedId;
+
+	public void init(Class<?> clazz) {
+		try {
+			Field[] fields = clazz.getDeclaredFields();
+			for (Field field : fields) {
+				if (field.isAnnotationPresent(Id.class)) {
+					String currentMethodName = field.getName();
+					String currentMethodId = METHOD_PREFIX+currentMethodName.substring(0, 1).toUpperCase()+currentMethodName.substring(1);
+					this.methodId = clazz.getMethod(currentMethodId);
+					break;
+				} else if (field.isAnnotationPresent(EmbeddedId.class)) {
+					String currentMethodName = METHOD_PREFIX
+							+ field.getName().substring(0, 1).toUpperCase()
+							+ field.getName().substring(1);
+					this.methodId = clazz.getMethod(currentMethodName);
+
+					// For a composite key, collects one getter per non-static field of the key
+					// class. Static fields such as serialVersionUID are skipped, since they have
+					// no getter.
+					Class<?> classEmbedededId = this.methodId.getReturnType();
+					Field[] fieldsEmbeddeded = classEmbedededId
+							.getDeclaredFields();
+					this.methodsEmbeddedId = new ArrayList<Method>();
+
+					for (Field fieldEmbeddeded : fieldsEmbeddeded) {
+						if (Modifier.isStatic(fieldEmbeddeded.getModifiers())) {
+							continue;
+						}
+						currentMethodName = METHOD_PREFIX
+								+ fieldEmbeddeded.getName().substring(0, 1)
+										.toUpperCase()
+								+ fieldEmbeddeded.getName().substring(1);
+						this.methodsEmbeddedId.add(classEmbedededId
+								.getMethod(currentMethodName));
+					}
+
+					break;
+				}
+			}
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public ConnectionSource getCurrentConnectionSource() {
+		return connectionSource;
+	}
+
+	public SQLiteGenericDAO(Class<E> clazz) throws SQLException {
+		super(clazz);
+		this.init(clazz);
+	}
+
+	public SQLiteGenericDAO(ConnectionSource connectionSource, Class<E> clazz) throws SQLException {
+		super(connectionSource, clazz);
+		this.init(clazz);
+	}
+
+	public SQLiteGenericDAO(ConnectionSource connectionSource, DatabaseTableConfig<E> tableConfig) throws SQLException {
+		super(connectionSource, tableConfig);
+		// No class is passed here, so the entity class is taken from the table config.
+		this.init(tableConfig.getDataClass());
+	}
+
+	public void clear() {
+	}
+
+	public void flush() {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public E find(P pk) {
+		try {
+			return this.queryForId(pk);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public E find(P pk, Fetch fetch) {
+		E entity;
+		try {
+			entity = this.queryForId(pk);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+		if (entity != null && fetch != null) {
+			for (String property : fetch.getProperties()) {
+				this.initializeProperty(entity, property);
+			}
+		}
+		return entity;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<E> find(P... pk) {
+		List<E> entitiesEncontrados = new ArrayList<E>();
+		for (P id : pk) {
+			try {
+				entitiesEncontrados.add(this.queryForId(id));
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return entitiesEncontrados;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<E> find(Fetch fetch, P... pk) {
+		List<E> entities = new ArrayList<E>();
+		if (pk != null && pk.length != 0) {
+			for (P id : pk) {
+				try {
+					entities.add(this.queryForId(id));
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+			}
+			this.initializeList(entities, fetch);
+		}
+		return entities;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<E> findAll() {
+		try {
+			return this.queryForAll();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<E> findAll(Fetch fetch) {
+		List<E> entities = new ArrayList<E>();
+		try {
+			entities = this.queryForAll();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+		this.initializeList(entities, fetch);
+		return entities;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<E> findByExample(E entity) {
+		try {
+			return this.queryForMatching(entity);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void remove(E... entity) {
+		// Null entries are dropped before the batch delete. A null array deletes nothing.
+		if (entity != null) {
+			List<E> list = new ArrayList<E>();
+			for (E entity2 : entity) {
+				if (entity2 != null) {
+					list.add(entity2);
+				}
+			}
+			try {
+				this.delete(list);
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void remove(P... ids) {
+		if (ids != null) {
+			try {
+				this.deleteIds(Arrays.asList(ids));
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public P save(E entity) {
+		if (entity == null) {
+			return null;
+		}
+		try {
+			this.create(entity);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+		try {
+			P id = null;
+			id = (P) this.methodId.invoke(entity);
+			return id;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<P> save(E... entity) {
+		List<P> ids = null;
+		if (entity == null) {
+			return null;
+		}
+		ids = new ArrayList<P>();
+		for (E obj : entity) {
+			if (obj != null) {
+				try {
+					this.create(obj);
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+				P id;
+				try {
+					id = (P) this.methodId.invoke(obj);
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void saveOrUpdate(E... entities) {
+		if (entities != null) {
+			for (E entity : entities) {
+				try {
+					if (this.queryForId((P) this.methodId.invoke(entity)) == null) {
+						this.create(entity);
+					} else {
+						this.update(entity);
+					}
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void update(E... entity) {
+		if (entity != null) {
+			for (E entity2 : entity) {
+				try {
+					this.update(entity2);
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
+	private void initializeProperty(Object entity, String property) {
+		throw new AndroidFrameworkException("This feature is not available yet.");
+	}
+
+	private void initializeList(List<E> entities, Fetch fetch) {
+		if (entities != null && fetch != null && !entities.isEmpty()) {
+			for (String property : fetch.getProperties()) {
+				for (E entity : entities) {
+					this.initializeProperty(entity, property);
+				}
+			}
+		}
+	}
+
+}
