@@ -536,7 +536,6 @@ public class Busca extends Activity {
     	// 4 is KeyEvent.KEYCODE_BACK. Back from this screen ends the whole app process instead of
     	// returning to the previous activity.
     	if (keyCode == 4) {
-			System.runFinalizersOnExit(true);
 			super.finish();
 			try {
 				this.finalize();

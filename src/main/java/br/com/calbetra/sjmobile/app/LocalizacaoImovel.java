@@ -156,7 +156,7 @@ public class LocalizacaoImovel extends MapActivity {
 		mapView.invalidate();
 		startLoading();
 		AsyncRequestGooglePlacesTask req = new AsyncRequestGooglePlacesTask();
-		req.execute(null);
+		req.execute((Void[]) null);
 	}
 
 	/**
@@ -470,8 +470,8 @@ public class LocalizacaoImovel extends MapActivity {
 				Imovel imovel = SJImovelContext.instance().getImovel();
 				String url = String
 						.format(Locale.US,
-								"https://maps.googleapis.com/maps/api/place/search/json?location=%f,%f&radius=500&sensor=false&key=YOUR_API_KEY",
-								imovel.getLatitude(), imovel.getLongitude());
+								getString(R.string.places_searchUrl),
+								imovel.getLatitude(), imovel.getLongitude(), 500);
 				HttpGet req = new HttpGet(url);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(req);

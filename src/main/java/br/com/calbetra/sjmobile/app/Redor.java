@@ -111,7 +111,7 @@ public class Redor extends AugmentedReality {
 				if (lastLocation == null || (lastLocation.distanceTo(location) > minimunUpdateLocationDistance)) {
 					lastLocation = location;
 					// Run execute method in background thread.
-					new AsyncRefreshData().execute(null);
+					new AsyncRefreshData().execute((Void[]) null);
 				}
 			}
 		};
@@ -197,7 +197,7 @@ public class Redor extends AugmentedReality {
 		super.updateDataOnZoom();
 		// Run execute method in background thread.
 		if (lastLocation != null) 
-			new AsyncRefreshData().execute(null);
+			new AsyncRefreshData().execute((Void[]) null);
 		else 
 			zoomLayout.setVisibility(View.INVISIBLE);
 	}
@@ -281,7 +281,7 @@ public class Redor extends AugmentedReality {
 				// the new setting.
 				if (lastLocation != null) {
 					// Run execute method in background thread.
-					new AsyncRefreshData().execute(null);
+					new AsyncRefreshData().execute((Void[]) null);
 				}
 				handled = true;
 				break;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -66,7 +67,7 @@ public class PlacesDataSource extends DataSource {
 		cachedMarkers.clear();
 
 		try {
-			String googlePlaces = "https://maps.googleapis.com/maps/api/place/search/json?";
+			String googlePlaces = context.getString(R.string.places_searchUrl);
 
 			LocationManager manager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
@@ -77,19 +78,15 @@ public class PlacesDataSource extends DataSource {
 
 			// A GPS fix is preferred over a network fix whenever one exists.
 			if (gpsLocation != null) {
-				googlePlaces += "location=" + gpsLocation.getLatitude() + ","
-						+ gpsLocation.getLongitude();
+				googlePlaces = String.format(Locale.US, googlePlaces, gpsLocation.getLatitude(),
+						gpsLocation.getLongitude(), radius);
 			} else if (networkLocation != null) {
-				googlePlaces += "location=" + networkLocation.getLatitude()
-						+ "," + networkLocation.getLongitude();
+				googlePlaces = String.format(Locale.US, googlePlaces, networkLocation.getLatitude(),
+						networkLocation.getLongitude(), radius);
 			} else {
 				// With no fix this returns null, not an empty list.
 				return null;
 			}
-
-			// The radius is 0 until setRadiusSearch has been called.
-			googlePlaces += "&radius=" + radius;
-			googlePlaces += "&sensor=false&key=YOUR_API_KEY";
 
 			HttpGet httpGet = new HttpGet(googlePlaces);
 			HttpClient client = new DefaultHttpClient();

@@ -49,8 +49,7 @@ public class InfoImovelExpandableAdapter extends BaseExpandableListAdapter {
     View inflatedView = View.inflate(ctx.getApplicationContext(), layoutItem, null);
     TextView imovelTitulo = (TextView) inflatedView.findViewById(R.id.infoTitulo);
     imovelTitulo.setTypeface(tf);
-    // Each row of item is a {title, description} pair chosen by childPosition alone. The child
-    // count comes from item[groupPosition].length, so item needs at least that many rows.
+    // Each row of item is a {title, description} pair chosen by childPosition alone.
     imovelTitulo.setText(item[childPosition][0]);
    
     TextView infoDescricao = (TextView) inflatedView.findViewById(R.id.infoDescricao);
@@ -62,7 +61,7 @@ public class InfoImovelExpandableAdapter extends BaseExpandableListAdapter {
 
   @Override
   public int getChildrenCount(int groupPosition) {
-    return item[groupPosition].length;
+    return item.length;
   }
 
   @Override

@@ -4,6 +4,10 @@ import br.com.calbetra.framework.android.exception.AndroidFrameworkException;
 import br.com.calbetra.framework.common.utils.Fetch;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.dao.EagerForeignCollection;
+import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
@@ -11,6 +15,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -360,8 +365,37 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 		}
 	}
 
+	/**
+	 * Loads a property that ORMLite left unloaded: a foreign object is refreshed from its table and
+	 * a foreign collection is replaced by one holding all its rows.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void initializeProperty(Object entity, String property) {
-		throw new AndroidFrameworkException("This feature is not available yet.");
+		for (FieldType fieldType : this.getTableInfo().getFieldTypes()) {
+			if (!fieldType.getFieldName().equals(property)) {
+				continue;
+			}
+			try {
+				if (fieldType.isForeignCollection()) {
+					Class<?> childClass = (Class<?>) ((ParameterizedType) fieldType.getField().getGenericType()).getActualTypeArguments()[0];
+					BaseDaoImpl childDao = (BaseDaoImpl) DaoManager.createDao(connectionSource, childClass);
+					Object id = this.getTableInfo().getIdField().extractJavaFieldValue(entity);
+					fieldType.assignField(connectionSource, entity, new EagerForeignCollection(childDao, entity, id,
+							childDao.findForeignFieldType(this.getDataClass()), null, true), false, null);
+				} else if (fieldType.isForeign()) {
+					Object foreign = fieldType.extractRawJavaFieldValue(entity);
+					if (foreign != null) {
+						((Dao) DaoManager.createDao(connectionSource, fieldType.getType())).refresh(foreign);
+					}
+				}
+				return;
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Throwable e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AndroidFrameworkException("The property " + property + " is not mapped.");
 	}
 
 	private void initializeList(List<E> entities, Fetch fetch) {

@@ -1,0 +1,50 @@
+package br.com.calbetra.sjmobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	/** Runs the main looper until the activity starts another one, for at most ten seconds. */
+	static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void theSplashOpensHome() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
+		Intent next = waitForNextActivity(splash);
+		assertNotNull(next);
+		assertEquals(Home.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		int[] entries = { R.id.buscador, R.id.redor, R.id.vistoria };
+		Class<?>[] screens = { Busca.class, Redor.class, VistoriaLogin.class };
+		for (int i = 0; i < entries.length; i++) {
+			home.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
