@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.ReplacementServer;
+
 /**
- * Not a test: the start command of the README. It launches the launcher activity, SplashAnimation,
- * follows it to the screen it opens, prints that screen's visible texts and writes a PNG of it to
- * target/home.png.
+ * Not a test: the start command of the README. It starts the replacement server, launches the
+ * launcher activity, SplashAnimation, follows it to the screen it opens, prints that screen's visible
+ * texts and writes a PNG of it to target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ReplacementServer.start();
 		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
 		Intent next = HomeTest.waitForNextActivity(splash);
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

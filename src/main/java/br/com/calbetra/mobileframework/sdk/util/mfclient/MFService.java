@@ -28,7 +28,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class MFService {
-	private static final String baseURL = "http://203.0.113.10:8080/mobileframework_dev/rest/service";
+	// Base address of the services; the system property "mf.baseUrl" overrides it
+	private static final String baseURL = System.getProperty("mf.baseUrl", MFConstants.MF_URL_SERVICES_BASE);
 
 	private static final String APPLICATION_ID = "1";
 
@@ -520,7 +521,7 @@ public class MFService {
 			parameters.put("commentId", commentId);
 		}
 		MFServiceResultBean result = new MFServiceResultBean();
-		String url = generateUrl(service, "comment", "DELETE", parameters);
+		String url = generateUrl(service, "comment", "SELECT", parameters);
 		try {
 			String xml = processeService(url);
 			result = parserProcessResult(xml);
@@ -562,7 +563,7 @@ public class MFService {
 			parameters.put("rankingId", rankingId);
 		}
 		MFServiceResultBean result = new MFServiceResultBean();
-		String url = generateUrl(service, "comment", "DELETE", parameters);
+		String url = generateUrl(service, "ranking", "SELECT", parameters);
 		try {
 			String xml = processeService(url);
 			result = parserProcessResult(xml);
