@@ -225,7 +225,7 @@ public class ReplacementServer implements HttpHandler {
 			}
 			return rows;
 		case "autenticacao":
-			Map<String, String> u = linha("usuario_vistoria", "cpf_cnpj", f.get("cpf_cnpj"));
+			Map<String, String> u = linha("usuario_vistoria", "cpf_cnpj", digitos(f.get("cpf_cnpj")));
 			if (u == null || !u.get("senha").equals(f.get("senha"))) {
 				rows.add(row("valido", "0"));
 			} else {
@@ -346,7 +346,7 @@ public class ReplacementServer implements HttpHandler {
 	/** The .ashx calls: the answer text, or a refusal (HTTP 400/403 with "0"). */
 	private static String vistoria(String nome, Map<String, String> q, InputStream corpo) throws Exception {
 		if (nome.equals("VistoriaRecuperarSenha")) {
-			return linha("usuario_vistoria", "cpf_cnpj", q.get("cpfcnpj")) != null ? "1" : "0";
+			return linha("usuario_vistoria", "cpf_cnpj", digitos(q.get("cpfcnpj"))) != null ? "1" : "0";
 		}
 		String cpf = tokens.get(q.get("token"));
 		if (cpf == null) {
@@ -693,6 +693,11 @@ public class ReplacementServer implements HttpHandler {
 
 	private static String xml(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** A CPF/CNPJ as the service keeps it: its digits only (the app sends it masked, 123.456.789-09). */
+	private static String digitos(String cpfCnpj) {
+		return cpfCnpj == null ? null : cpfCnpj.replaceAll("[^0-9]", "");
 	}
 
 	private static String json(String s) {

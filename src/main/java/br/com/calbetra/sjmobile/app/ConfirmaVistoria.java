@@ -35,7 +35,7 @@ public class ConfirmaVistoria extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.confirma_vistoria);
+		setContentView(R.layout.finaliza_vistoria);
 
 		TextView txtConfirmacao = (TextView) findViewById(R.id.txtConfirmacao);
 		Button btnConfirmar = (Button) findViewById(R.id.btnConfirmar);

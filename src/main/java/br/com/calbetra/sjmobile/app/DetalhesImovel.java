@@ -78,6 +78,8 @@ public class DetalhesImovel extends TabActivity {
 				R.drawable.i_imovel);
 		createTab(LocalizacaoImovel.class, "Localização",
 				R.drawable.tab_selector, R.drawable.i_localizacao);
+		createTab(Relacionados.class, "Relacionados",
+				R.drawable.tab_selector, R.drawable.i_relacionados);
 	}
 
 	private void createTab(Class clazz, String title, int backgoundId,

@@ -497,6 +497,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 	 * Fetches one page off the UI thread and hands it to updateUI.
 	 */
 	private class AsyncRequestImoveisTask extends AsyncTask<RequestImoveisParams, Void, ArrayList<Imovel>> {
+		/** Set when this task initialized the context, so onPostExecute builds the refine controls. */
+		private boolean criarControles = false;
 
 		@Override
 		protected ArrayList<Imovel> doInBackground(RequestImoveisParams... params) {
@@ -507,7 +509,7 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 				if (!initialized)
 					return null;
 				else
-					initializedViewControls();
+					criarControles = true;
 			}
 			
 			RequestImoveisParams p = params[0];
@@ -530,6 +532,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 			// closes this screen. An empty, non-null page still goes through updateUI so the mode
 			// can advance.
 			if (result != null) {
+				if (criarControles)
+					initializedViewControls();
 				// Only this page is stored, not the accumulated list.
 				SJSearchContext.instance().setResultado(result);
 

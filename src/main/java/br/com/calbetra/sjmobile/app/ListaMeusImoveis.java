@@ -125,6 +125,9 @@ public class ListaMeusImoveis extends Activity {
 				
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+					// The list hands the adapter's combined child id, which packs like a packed
+					// position: its child part is the entry's id, and -1 for a group row.
+					id = ExpandableListView.getPackedPositionChild(id);
 					// A row with id -1 is not handled, and the long press is left unconsumed.
 					if(id == -1L) {
 						return false;

@@ -124,6 +124,9 @@ public class ListaMinhasPesquisas extends Activity {
 			
 			list.setOnItemLongClickListener(new ExpandableListView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+					// The list hands the adapter's combined child id, which packs like a packed
+					// position: its child part is the entry's id, and -1 for a group row.
+					id = ExpandableListView.getPackedPositionChild(id);
 
 					// A row with id -1 is not handled. An id that matches no loaded search also
 					// returns false without a dialog.

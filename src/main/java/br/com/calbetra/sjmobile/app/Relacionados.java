@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import br.com.calbetra.sjmobile.mfclient.Imovel;
 import br.com.calbetra.sjmobile.utils.Functions;
+import br.com.calbetra.sjmobile.utils.SJImovelContext;
+import br.com.calbetra.sjmobile.utils.SJSearchContext;
 
 import java.util.ArrayList;
 
 /**
- * Lists related properties, one inflated row each. Tapping a row vibrates and opens the details
- * screen.
+ * Third tab of DetalhesImovel: lists related properties, one inflated row each. Tapping a row
+ * vibrates and opens the details screen on that property.
  */
 public class Relacionados extends Activity {
 	private Typeface tf = null;
@@ -37,6 +39,10 @@ public class Relacionados extends Activity {
 		content = (LinearLayout) findViewById(R.id.content);
 		// The font loaded from assets is applied to all three text views of every row.
 		tf = Typeface.createFromAsset(getAssets(), "fonts/vagron.ttf"); 
+		// The related properties are the current search's results; none without a search.
+		listImoveis = SJSearchContext.instance().getResultado();
+		if (listImoveis == null)
+			listImoveis = new ArrayList<Imovel>();
 		
 		for(int i=0; i < listImoveis.size(); i++){
 			View layout = View.inflate(this, R.layout.list_item, null);
@@ -66,6 +72,8 @@ public class Relacionados extends Activity {
 				for (int i = 0; i < listImoveis.size(); i++){
 					// Uses the same int cast as setId and stops at the first matching property.
 					if (v.getId() == (int) listImoveis.get(i).getId()){												
+						SJImovelContext.instance().clear();
+						SJImovelContext.instance().setImovel(listImoveis.get(i));
 						Intent navRule = new Intent (Relacionados.this, DetalhesImovel.class);
 						startActivity(navRule);
 						break;

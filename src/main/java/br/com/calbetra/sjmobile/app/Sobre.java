@@ -97,7 +97,7 @@ public class Sobre extends Activity  {
 					// rules look siblings up by id. Row 0 gets 1, 1000 and 2000.
 					tvNome.setId(i+1);
 					tvNome.setText(lojas.get(i).getNome());
-					tvNome.setTextColor(R.color.app_font_color);
+					tvNome.setTextColor(getResources().getColor(R.color.app_font_color));
 					tvNome.setTypeface(tf,Typeface.BOLD);
 					tvNome.setTextSize(16);
 					tvNome.setPadding(0, 10, 0, 0);
@@ -136,7 +136,7 @@ public class Sobre extends Activity  {
 					TextView tvEndereco = new TextView(Sobre.this);
 					tvEndereco.setId(i+2000);
 					tvEndereco.setText(lojas.get(i).getEndereco());
-					tvEndereco.setTextColor(R.color.app_font_color);
+					tvEndereco.setTextColor(getResources().getColor(R.color.app_font_color));
 					tvEndereco.setTypeface(tf);
 					tvEndereco.setTextSize(16);
 

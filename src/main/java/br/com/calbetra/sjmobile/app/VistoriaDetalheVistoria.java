@@ -234,7 +234,7 @@ public class VistoriaDetalheVistoria extends Activity
 		}
 		else
 		{
-			RadioButton entrega = (RadioButton) findViewById(R.id.tpEntrega);
+			RadioButton entrega = (RadioButton) findViewById(R.id.tpLocacao);
 			entrega.setChecked(true);
 
 			RadioGroup grupoTipo = (RadioGroup) findViewById(R.id.grupoTipo);

@@ -116,7 +116,7 @@ public class VistoriaEsqueciSenha extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				return SJVistoriaModelContext.getInstance().recoverPassword(params[0]);
+				return SJVistoriaModelContext.getInstance().recoverPassword(getApplicationContext(), params[0]);
 			}
 			// Having no network gives the same false result as a failed request, so both show the
 			// connection message.

@@ -13,17 +13,22 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import br.com.calbetra.sjmobile.mf.SJVistoriaModelContext;
+import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
+import br.com.calbetra.sjmobile.mfclient.Vistoria;
 import br.com.calbetra.sjmobile.utils.Functions;
 import br.com.calbetra.sjmobile.utils.SJImovelContext;
 
 /**
  * Tab host for one property. Each tab starts its own activity, and both get the same "imovelId"
- * extra.
+ * and "vistoriaID" extras.
  */
 public class VistoriaImovelDetalhe extends TabActivity {
 	
 	private TabHost mTabHost;
 	private Long imovelId;
+	/** The inspection the Fotos tab shows. */
+	private long vistoriaId;
 	
 	private Typeface tf = null;
 	
@@ -38,6 +43,17 @@ public class VistoriaImovelDetalhe extends TabActivity {
 				// getLong gives 0 when the key is absent. imovelId stays null only when the intent
 				// has no extras, and createTab unboxes it, so callers must always send extras.
 				imovelId = extras.getLong("imovelId");
+			}
+			
+			// The open inspection, else the newest (the list is newest first)
+			for (ImovelVistoria iv : SJVistoriaModelContext.getInstance().getImoveis()) {
+				if (iv.getId() == imovelId) {
+					for (Vistoria v : iv.getVistorias()) {
+						if (v.isVistoriaAberta() || vistoriaId == 0) {
+							vistoriaId = v.getCdVistoria();
+						}
+					}
+				}
 			}
 			
 			mTabHost = this.getTabHost();
@@ -67,6 +83,7 @@ public class VistoriaImovelDetalhe extends TabActivity {
 				
 		intent = new Intent(this, clazz);
 		intent.putExtra("imovelId", imovelId.longValue());
+		intent.putExtra("vistoriaID", vistoriaId);
 		
 		TextView t = (TextView) tabIndicator.findViewById(R.id.title);
 		t.setText(title);

@@ -127,10 +127,9 @@ public class VistoriaImovelVistorias extends Activity {
 						// CLEAR_TOP with SINGLE_TOP reuses an existing photo screen instead of
 						// stacking another copy.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						// Sends the id of the first property in the context list together with the
-						// tapped inspection's code. VistoriaImovelFotos looks up both in that
-						// list.
-						intent.putExtra("imovelId", SJVistoriaModelContext.getInstance().getImoveis().get(0).getId());
+						// Sends this property's id together with the tapped inspection's code.
+						// VistoriaImovelFotos looks up both in the context list.
+						intent.putExtra("imovelId", imovel.getId());
 						intent.putExtra("vistoriaID", vistoria.getCdVistoria());
 					startActivity(intent);
 				}

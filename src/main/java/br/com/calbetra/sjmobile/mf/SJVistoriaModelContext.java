@@ -206,9 +206,9 @@ public class SJVistoriaModelContext {
 		return false;
 	}
 	
-	public boolean recoverPassword(String cpfcnpj) {
-		// Needs context from an earlier login call, even though no token is sent.
-		SJVistoriaServiceProxy proxy = new SJVistoriaServiceProxy(context.getString(R.string.sj_vistoriaServiceUrl));
+	public boolean recoverPassword(Context c, String cpfcnpj) {
+		// Takes its own context: the screen opens before any login.
+		SJVistoriaServiceProxy proxy = new SJVistoriaServiceProxy(c.getString(R.string.sj_vistoriaServiceUrl));
 		return proxy.recoverPassword(cpfcnpj);
 	}
 	

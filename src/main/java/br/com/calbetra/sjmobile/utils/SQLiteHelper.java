@@ -44,8 +44,8 @@ public class SQLiteHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Any version change drops all data. The delete script runs if one was given, then both tables
-	 * are recreated empty.
+	 * Any version change drops all data. Each statement of the delete script (separated by ';')
+	 * runs if one was given, then both tables are recreated empty.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int versaoAntiga, int novaVersao) 
@@ -53,7 +53,8 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		Log.i("SQLiteHelper", "Atualizando da versão " + versaoAntiga + " para " + novaVersao + ". Todos os registros serão deletados...");
 		Log.i("SQLiteHelper", "    " + scriptSQLDelete);			
 		if(scriptSQLDelete != null)
-			db.execSQL(scriptSQLDelete);
+			for (String sql : scriptSQLDelete.split(";"))
+				db.execSQL(sql);
 		onCreate(db);
 		
 	}
