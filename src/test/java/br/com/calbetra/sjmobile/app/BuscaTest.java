@@ -13,12 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.calbetra.sjmobile.database.MinhaPesquisa;
-import br.com.calbetra.sjmobile.utils.Functions;
 import br.com.calbetra.sjmobile.utils.SJImovelContext;
 import br.com.calbetra.sjmobile.utils.SJSearchContext;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -36,43 +33,13 @@ public class BuscaTest {
 
 	private Busca busca;
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	static void until(Callable<Boolean> condicao) throws Exception {
-		for (int i = 0; i < 200 && !condicao.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condicao.call());
-	}
-
-	/** Lets the toast throttle of Functions pass. */
-	static void proximoToast() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	/** A dialog's button answers through the main looper. */
-	static void clicar(AlertDialog dialog, int botao) {
-		dialog.getButton(botao).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Loads Functions on the main thread, as the splash does, and clears its toast throttle: the
-	 * looper that would clear it is reset between tests.
-	 */
-	static void prepararFunctions() throws Exception {
-		Field mostrando = Functions.class.getDeclaredField("isShowing");
-		mostrando.setAccessible(true);
-		mostrando.setBoolean(null, false);
-	}
-
 	@Before
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		prepararFunctions();
+		Telas.prepararFunctions();
 		busca = Robolectric.buildActivity(Busca.class).setup().get();
-		until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((Spinner) busca.findViewById(R.id.cbCidade)).getAdapter() != null;
 			}
@@ -112,11 +79,11 @@ public class BuscaTest {
 		AlertDialog tipos = abrir(R.id.cbTipo);
 		tipos.getListView().performItemClick(null, 0, 0);
 		tipos.getListView().performItemClick(null, 1, 1);
-		clicar(tipos, AlertDialog.BUTTON_POSITIVE);
+		Telas.clicar(tipos, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("2 tipos selecionados", ((TextView) busca.findViewById(R.id.cbTipo)).getText().toString());
 		AlertDialog bairros = abrir(R.id.cbBairro);
 		bairros.getListView().performItemClick(null, 0, 0);
-		clicar(bairros, AlertDialog.BUTTON_POSITIVE);
+		Telas.clicar(bairros, AlertDialog.BUTTON_POSITIVE);
 		busca.findViewById(R.id.btPesquisar).performClick();
 
 		Intent next = shadowOf(busca).getNextStartedActivity();
@@ -135,14 +102,14 @@ public class BuscaTest {
 	private void porCodigo(String codigo) {
 		AlertDialog d = abrir(R.id.btPesquisarPorId);
 		((EditText) shadowOf(d).getView()).setText(codigo);
-		clicar(d, AlertDialog.BUTTON_POSITIVE);
+		Telas.clicar(d, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
 	public void pesquisaPorCodigo() throws Exception {
 		porCodigo("abc");
 		assertEquals("Código inválido. Informe um numero inteiro válido.", ShadowToast.getTextOfLatestToast());
-		proximoToast();
+		Telas.proximoToast();
 		porCodigo("999");
 		assertEquals("Nenhum imóvel com o código 999 foi encontrado.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(busca).getNextStartedActivity());

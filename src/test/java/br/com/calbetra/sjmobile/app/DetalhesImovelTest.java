@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ExpandableListView;
@@ -57,7 +56,7 @@ public class DetalhesImovelTest {
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		BuscaTest.prepararFunctions();
+		Telas.prepararFunctions();
 		MFFacade mf = new MFFacade();
 		Context c = RuntimeEnvironment.getApplication();
 		MinhaPesquisa p = new MinhaPesquisa();
@@ -87,7 +86,7 @@ public class DetalhesImovelTest {
 		detalhes.findViewById(R.id.favImovel).performClick();
 		assertTrue(detalhes.findViewById(R.id.favIcon).isSelected());
 		assertEquals("Aldeota", dao.consultarImovel(101).getBairro());
-		BuscaTest.proximoToast();
+		Telas.proximoToast();
 		detalhes.findViewById(R.id.favImovel).performClick();
 		assertEquals("Imóvel removido sua lista de imóveis.", ShadowToast.getTextOfLatestToast());
 		assertNull(dao.consultarImovel(101));
@@ -96,7 +95,7 @@ public class DetalhesImovelTest {
 	@Test
 	public void divulgacaoImagensGaleriaECaracteristicas() throws Exception {
 		final DivulgacaoImovel divulgacao = aba(0, DivulgacaoImovel.class);
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) divulgacao.findViewById(R.id.imovelAluguel)).getText().length() > 0;
 			}
@@ -120,7 +119,7 @@ public class DetalhesImovelTest {
 		detalhes = Robolectric.buildActivity(DetalhesImovel.class).setup().get();
 		assertTrue(detalhes.findViewById(R.id.favIcon).isSelected());
 		final DivulgacaoImovel divulgacao = aba(0, DivulgacaoImovel.class);
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) divulgacao.findViewById(R.id.imovelAluguel)).getText().length() > 0;
 			}
@@ -135,7 +134,7 @@ public class DetalhesImovelTest {
 	public void localizacaoContagensCategoriaEToque() throws Exception {
 		final LocalizacaoImovel local = aba(1, LocalizacaoImovel.class);
 		final TextView escolas = (TextView) local.findViewById(R.id.lbEscola);
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return escolas.getText().toString().endsWith(")");
 			}

@@ -46,7 +46,7 @@ public class FavoritosTest {
 
 	@Before
 	public void iniciar() throws Exception {
-		BuscaTest.prepararFunctions();
+		Telas.prepararFunctions();
 		c = RuntimeEnvironment.getApplication();
 	}
 
@@ -88,7 +88,7 @@ public class FavoritosTest {
 		assertTrue(linha.performLongClick());
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
-		BuscaTest.clicar(d, AlertDialog.BUTTON_POSITIVE);
+		Telas.clicar(d, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static String vazio(Activity a) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,23 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	/** Runs the main looper until the activity starts another one, for at most ten seconds. */
-	static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
 	@Test
 	public void theSplashOpensHome() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
-		Intent next = waitForNextActivity(splash);
+		Intent next = Telas.proximaTela(splash);
 		assertNotNull(next);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 	}

@@ -47,7 +47,7 @@ public class ListaImoveisTest {
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		BuscaTest.prepararFunctions();
+		Telas.prepararFunctions();
 		MinhaPesquisa p = new MinhaPesquisa();
 		p.setCidade("Caucaia");
 		p.setTipoImovel("Casa");
@@ -59,7 +59,7 @@ public class ListaImoveisTest {
 	}
 
 	private void esperar(final String subHeader) throws Exception {
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return subHeader.equals(texto(R.id.subHeader)) && !lista.isFinishing();
 			}
@@ -98,7 +98,7 @@ public class ListaImoveisTest {
 		esperar("11 imóveis encontrados");
 		assertEquals(Arrays.asList("Icarai (5)", "Cumbuco (6)", "Mostrar mais imóveis"), grupos());
 		maisImoveis();
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return grupos().contains("Buscar imoveis semelhantes");
 			}
@@ -108,7 +108,7 @@ public class ListaImoveisTest {
 		esperar("2 imóveis encontrados");
 		assertEquals(Arrays.asList("Cumbuco (1)", "Icarai (1)", "Buscar imoveis semelhantes"), grupos());
 		maisImoveis();
-		BuscaTest.until(new Callable<Boolean>() {
+		Telas.ate(new Callable<Boolean>() {
 			public Boolean call() {
 				return grupos().contains("Não há mais imóveis para esta consulta.");
 			}

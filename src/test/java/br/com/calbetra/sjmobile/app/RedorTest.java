@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import br.com.calbetra.sjmobile.utils.AjudantesTest;
 import br.com.calbetra.sjmobile.utils.SJImovelContext;
 
 import com.jwetherell.augmented_reality.data.ARData;
@@ -30,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ public class RedorTest {
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		AjudantesTest.liberarToasts();
+		Telas.prepararFunctions();
 		ARData.clearAllMarkers();
 		ARData.setCurrentLocation(null);
 		lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -88,11 +88,12 @@ public class RedorTest {
 	}
 
 	/** Idles the main looper until the markers shown change from antes, for at most ten seconds. */
-	private static List<String> esperarMarcadores(List<String> antes) throws InterruptedException {
-		for (int i = 0; i < 200 && nomes().equals(antes); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static List<String> esperarMarcadores(final List<String> antes) throws Exception {
+		Telas.ate(new Callable<Boolean>() {
+			public Boolean call() {
+				return !nomes().equals(antes);
+			}
+		});
 		return nomes();
 	}
 
@@ -207,7 +208,7 @@ public class RedorTest {
 		Redor redor = abrirSemAjuda();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		localizar(-3.7351, -38.4995);
-		Intent home = HomeTest.waitForNextActivity(redor);
+		Intent home = Telas.proximaTela(redor);
 		assertNotNull(home);
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertTrue(redor.isFinishing());

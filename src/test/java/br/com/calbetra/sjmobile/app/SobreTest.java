@@ -16,9 +16,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.calbetra.sjmobile.utils.AjudantesTest;
 
 import java.time.Duration;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +42,17 @@ public class SobreTest {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		// Loads Functions on the main thread, as the splash does, with its toast throttle free.
-		AjudantesTest.liberarToasts();
+		Telas.prepararFunctions();
 	}
 
 	/** Runs the main looper until Sobre has shown its stores, for at most ten seconds. */
-	private static LinearLayout lojas(Sobre sobre) throws InterruptedException {
-		LinearLayout content = (LinearLayout) sobre.findViewById(R.id.content);
-		for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static LinearLayout lojas(Sobre sobre) throws Exception {
+		final LinearLayout content = (LinearLayout) sobre.findViewById(R.id.content);
+		Telas.ate(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getChildCount() > 0;
+			}
+		});
 		return content;
 	}
 

@@ -1,6 +1,5 @@
 package br.com.calbetra.sjmobile.app;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +33,7 @@ public class StartApp {
 	public void start() throws Exception {
 		ReplacementServer.start();
 		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
-		Intent next = HomeTest.waitForNextActivity(splash);
+		Intent next = Telas.proximaTela(splash);
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().get();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());

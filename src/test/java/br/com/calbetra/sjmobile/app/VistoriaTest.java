@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ReplacementServer;
 
@@ -62,9 +61,7 @@ public class VistoriaTest {
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		// Loads Functions (and its Handler) on the main thread, as the splash does
-		Functions.capitalizeSentence("a");
-		ReflectionHelpers.setStaticField(Functions.class, "isShowing", false);
+		Telas.prepararFunctions();
 		modelo.logout();
 		tarefas = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tarefas);

@@ -23,10 +23,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import br.com.calbetra.sjmobile.app.R;
+import br.com.calbetra.sjmobile.app.Telas;
 import br.com.calbetra.sjmobile.mf.MFFacade;
 import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -49,22 +49,11 @@ public class AjudantesTest {
 
 	private Activity activity;
 
-	/**
-	 * Functions' toast throttle is static and its reset runs on the main looper 2 s later; a test
-	 * that ends sooner leaves it set for the next tests (Robolectric drops the pending reset), so
-	 * their toasts would not show.
-	 */
-	public static void liberarToasts() throws Exception {
-		Field isShowing = Functions.class.getDeclaredField("isShowing");
-		isShowing.setAccessible(true);
-		isShowing.setBoolean(null, false);
-	}
-
 	@Before
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		liberarToasts();
+		Telas.prepararFunctions();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
