@@ -318,6 +318,7 @@ public class ReplacementServer implements HttpHandler {
 			if (falhas == ("S".equals(f.get("semelhantes")) ? 1 : 0)) {
 				Map<String, String> r = new LinkedHashMap<String, String>(im);
 				r.put("aluguel", String.format(new Locale("pt", "BR"), "R$ %,.2f", Double.parseDouble(im.get("valor_aluguel"))));
+				r.put("area_aproximada", im.get("area") + " m²");
 				rows.add(r);
 			}
 		}

@@ -101,6 +101,7 @@ public class DetalhesImovelTest {
 			}
 		});
 		assertEquals("R$ 1.800,00", ((TextView) divulgacao.findViewById(R.id.imovelAluguel)).getText().toString());
+		assertEquals("95 m²", ((TextView) divulgacao.findViewById(R.id.imovelAreaAproximada)).getText().toString());
 		assertNotNull(((ImageView) divulgacao.findViewById(R.id.imovelImg)).getDrawable());
 		ExpandableListView info = (ExpandableListView) divulgacao.findViewById(R.id.infoList);
 		assertEquals(3, info.getExpandableListAdapter().getChildrenCount(0));
