@@ -27,10 +27,6 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/** No zoom controls are shown here. */
 	public void setBuiltInZoomControls(boolean on) {
 	}

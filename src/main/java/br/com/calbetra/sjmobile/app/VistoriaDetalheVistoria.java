@@ -234,8 +234,8 @@ public class VistoriaDetalheVistoria extends Activity
 		}
 		else
 		{
-			RadioButton entrega = (RadioButton) findViewById(R.id.tpLocacao);
-			entrega.setChecked(true);
+			RadioButton locacao = (RadioButton) findViewById(R.id.tpLocacao);
+			locacao.setChecked(true);
 
 			RadioGroup grupoTipo = (RadioGroup) findViewById(R.id.grupoTipo);
 			grupoTipo.setOnCheckedChangeListener

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
 
 	@Test
-	public void theSplashOpensHome() throws Exception {
+	public void aberturaLevaAHome() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
 		Intent next = Telas.proximaTela(splash);
 		assertNotNull(next);
@@ -24,7 +24,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void eachEntryOpensItsScreen() {
+	public void cadaEntradaAbreSuaTela() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		int[] entries = { R.id.buscador, R.id.redor, R.id.vistoria };
 		Class<?>[] screens = { Busca.class, Redor.class, VistoriaLogin.class };

@@ -1,5 +1,6 @@
 package br.com.calbetra.sjmobile.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-
-import br.com.calbetra.sjmobile.utils.Functions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +32,22 @@ public class MenuNavegacaoTest {
 			R.id.realidadeAumentada };
 	private static final Class<?>[] DESTINOS = { Home.class, Sobre.class, ListaMeusImoveis.class,
 			ListaMinhasPesquisas.class, Redor.class };
+	/** The address each screen of TELAS writes to, in its order. */
+	private static final String[] EMAILS = { "atendimento@imobiliaria.example", "contato@empresa.example",
+			"atendimento@imobiliaria.example", "atendimento@empresa.example", "contact@company.example",
+			"atendimento@imobiliaria.example", "atendimento@imobiliaria.example", "atendimento@imobiliaria.example",
+			"atendimento@imobiliaria.example", "atendimento@imobiliaria.example", "atendimento@imobiliaria.example",
+			"atendimento@empresa.example", "contato@imobiliaria.example" };
 
 	@Before
 	public void iniciar() {
-		Functions.testIfDoubleExist(null);
+		Telas.prepararFunctions();
 	}
 
 	@Test
 	public void cadaEntradaAbreSeuDestino() {
-		for (Class<?> tela : TELAS) {
+		for (int t = 0; t < TELAS.length; t++) {
+			Class<?> tela = TELAS[t];
 			Activity activity = Robolectric.buildActivity(tela.asSubclass(Activity.class)).get();
 			Menu menu = new RoboMenu(activity);
 			activity.onCreateOptionsMenu(menu);
@@ -60,7 +66,7 @@ public class MenuNavegacaoTest {
 			Intent email = shadowOf(activity).getNextStartedActivity();
 			assertEquals(tela.getSimpleName(), Intent.ACTION_SEND, email.getAction());
 			assertEquals("text/plain", email.getType());
-			assertEquals(1, email.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+			assertArrayEquals(tela.getSimpleName(), new String[] { EMAILS[t] }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		}
 	}
 }

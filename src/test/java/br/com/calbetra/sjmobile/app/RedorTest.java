@@ -25,13 +25,11 @@ import br.com.calbetra.sjmobile.utils.SJImovelContext;
 import com.jwetherell.augmented_reality.data.ARData;
 import com.jwetherell.augmented_reality.ui.Marker;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +57,8 @@ public class RedorTest {
 		Telas.prepararFunctions();
 		ARData.clearAllMarkers();
 		ARData.setCurrentLocation(null);
+		ARData.setRadius(2f);
 		lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	@After
-	public void terminar() {
-		// Lets Functions' toast throttle expire.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	/** A GPS fix at lat, lng, as the device reports it. */
@@ -124,18 +117,18 @@ public class RedorTest {
 		ajuda.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Obtendo sua localização...", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 
 		abrir();
 		pergunta = ShadowAlertDialog.getLatestAlertDialog();
 		pergunta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ShadowToast.shownToastCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 
 		abrirSemAjuda();
 		assertEquals(3, ShadowToast.shownToastCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 		ShadowAlertDialog.reset();
 		abrir();
 		// "Nunca" was remembered: no prompt, the location is sought at once.
@@ -195,7 +188,7 @@ public class RedorTest {
 		assertEquals(DetalhesImovel.class.getName(), detalhes.getComponent().getClassName());
 		assertEquals(103L, SJImovelContext.instance().getImovel().getId());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 		redor.markerTouched(new Marker("Colégio Aldeota", -3.736, -38.499, 0, 0));
 		assertNull(shadowOf(redor).getNextStartedActivity());
 		assertEquals("Colégio Aldeota (110 m)", ShadowToast.getTextOfLatestToast());
@@ -206,7 +199,7 @@ public class RedorTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Redor redor = abrirSemAjuda();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 		localizar(-3.7351, -38.4995);
 		Intent home = Telas.proximaTela(redor);
 		assertNotNull(home);
@@ -225,7 +218,7 @@ public class RedorTest {
 		String[] textos = { "Lugar (460 m)", "Lugar (1.5 km)", "Lugar (12 km)" };
 		for (int i = 0; i < distancias.length; i++) {
 			final double d = distancias[i];
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Telas.proximoToast();
 			redor.markerTouched(new Marker("Lugar", 0, 0, 0, 0) {
 				@Override
 				public double getDistance() {

@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
-import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -94,6 +91,5 @@ public class SobreTest {
 		assertEquals(Intent.ACTION_VIEW, mapa.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=Av. Santos Dumont, 1500 - Aldeota, Fortaleza&saddr=-3.7351,-38.4982",
 				mapa.getDataString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }

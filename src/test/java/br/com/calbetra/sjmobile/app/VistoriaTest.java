@@ -26,11 +26,9 @@ import br.com.calbetra.sjmobile.mf.SJVistoriaModelContext;
 import br.com.calbetra.sjmobile.mfclient.FotoVistoria;
 import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
 import br.com.calbetra.sjmobile.mfclient.Vistoria;
-import br.com.calbetra.sjmobile.utils.Functions;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +75,7 @@ public class VistoriaTest {
 
 	/** The latest toast; lets the two seconds of Functions' toast throttle pass. */
 	private static String aviso() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Telas.proximoToast();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -297,7 +295,7 @@ public class VistoriaTest {
 		// From the album, on the dialog that follows a sent photo
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(foto).getNextStartedActivityForResult().intent;
-		File arquivo = File.createTempFile("album", ".png");
+		File arquivo = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
 		FileOutputStream out = new FileOutputStream(arquivo);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

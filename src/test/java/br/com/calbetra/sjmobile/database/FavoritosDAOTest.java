@@ -65,11 +65,12 @@ public class FavoritosDAOTest {
 		p.setArea("Até 50 m²");
 		p.setAreaIni("0");
 		p.setAreaFim("50");
+		String hoje = new SimpleDateFormat("dd/MM/yy").format(new Date());
 		long id = dao.salvarPesquisa(p);
 		assertEquals(id, p.getId());
 
 		MinhaPesquisa lida = dao.consultarPesquisa(id);
-		assertEquals(new SimpleDateFormat("dd/MM/yy").format(new Date()), lida.getSaveDate());
+		assertEquals(hoje, lida.getSaveDate());
 		assertTrue(lida.isComercial());
 		assertFalse(lida.isResidencial());
 		assertEquals("Aldeota,Meireles", lida.getBairros());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import br.com.calbetra.sjmobile.database.MinhaPesquisa;
 import br.com.calbetra.sjmobile.mfclient.AutenticacaoVistoria;
@@ -82,7 +84,7 @@ public class MFFacadeTest {
 		assertEquals("8532240000", mf.selectAllLojas(c).get(0).getTelefoneComercial());
 		assertEquals("Sala", mf.selectAllComodosVistoria(c).get(0).getNome());
 		assertTrue(mf.selectLoginVistoriaTexto(c).startsWith("Informe"));
-		assertNotNull(mf.selectFinalizaVistoriaTexto(c));
+		assertTrue(mf.selectFinalizaVistoriaTexto(c).startsWith("Ao finalizar"));
 	}
 
 	@Test
@@ -92,7 +94,11 @@ public class MFFacadeTest {
 		assertTrue(auth.isValido());
 		ArrayList<ImovelVistoria> imoveis = mf.selectImoveisVistoria(c, auth.getToken());
 		assertEquals(2, imoveis.size());
-		assertNotNull(imoveis.get(0).getImagemThumb());
+		// The server's images are 160x120 PNGs
+		byte[] thumb = imoveis.get(0).getImagemThumb();
+		Bitmap b = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+		assertEquals(160, b.getWidth());
+		assertEquals(120, b.getHeight());
 		Vistoria primeira = imoveis.get(0).getVistorias().get(1);
 		assertEquals(1, primeira.getCdVistoria());
 		assertEquals(10235, primeira.getCoelce());

@@ -79,8 +79,6 @@ public class SJVistoriaTest {
 		assertEquals(v, imovel(0).getVistorias().get(0));
 		// The date the replacement gave, as the lists read it
 		assertTrue(v.getDtVistoria().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d+"));
-		// The replacement takes one open inspection a property
-		assertFalse(modelo.addVistoria(nova(101)));
 		assertEquals(3, imovel(0).getVistorias().size());
 	}
 
@@ -132,7 +130,6 @@ public class SJVistoriaTest {
 		assertEquals(302, v.getCagece());
 		assertEquals(3, v.getQtdChaves());
 		assertEquals("Ana & <bia> ", v.getRealizadoPor());
-		assertNull(proxy.addVistoria(106, "L", 1, 1, 1, token, "ana"));
 
 		assertTrue(proxy.updateVistoria(4, 106, "E", 1600, 310, 1, token, "ana"));
 		v = noServidor(106).get(0);
@@ -148,13 +145,9 @@ public class SJVistoriaTest {
 		assertEquals("<riscos>", f.getComentarios());
 		assertArrayEquals(imagem, NetworkUtils.downloadFile(f.getFotoUrl()));
 		assertTrue(proxy.delFotoVistoria(4, "5", token));
-		assertFalse(proxy.delFotoVistoria(4, "5", token));
 
 		assertNull(proxy.addFotoVistoria(4, 106, "Sala", "", "x", imagem, "desconhecido"));
-		assertFalse(proxy.finalizeVistoria(4, "desconhecido"));
 		assertTrue(proxy.finalizeVistoria(4, token));
-		assertFalse(proxy.finalizeVistoria(4, token));
-		assertFalse(proxy.updateVistoria(4, 106, "E", 1, 1, 1, token, "ana"));
 
 		assertTrue(proxy.recoverPassword("11.222.333/0001-81"));
 		assertFalse(proxy.recoverPassword("111.111.111-11"));

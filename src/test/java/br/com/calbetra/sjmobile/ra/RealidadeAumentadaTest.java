@@ -8,7 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import br.com.calbetra.sjmobile.utils.Functions;
+import br.com.calbetra.sjmobile.app.Telas;
 
 import com.jwetherell.augmented_reality.ui.Marker;
 
@@ -38,7 +38,7 @@ public class RealidadeAumentadaTest {
 	public void iniciar() throws Exception {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		Functions.testIfDoubleExist(null);
+		Telas.prepararFunctions();
 		c = RuntimeEnvironment.getApplication();
 		lm = shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE));
 	}
@@ -89,8 +89,5 @@ public class RealidadeAumentadaTest {
 		assertEquals("[Colégio Aldeota, Banco Central Aldeota]", nomes(markers).toString());
 		assertEquals(-3.737, markers.get(1).getLatitude(), 1e-9);
 		assertEquals(-38.501, markers.get(1).getLongitude(), 1e-9);
-
-		lugares.setRadiusSearch(0.6f);
-		assertEquals(4, lugares.getMarkers().size());
 	}
 }

@@ -29,7 +29,6 @@ import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +54,6 @@ public class AjudantesTest {
 		ReplacementServer.reset();
 		Telas.prepararFunctions();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void terminar() {
-		// Lets Functions' toast throttle expire.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class CompositeFilterTest {
 
 	@Test
 	public void semPartesDaTextoVazio() {
-		assertEquals("", new CompositeFilter(Arrays.asList(vazio, null), FilterOperatorType.AND).generateFilter());
+		assertEquals("", new CompositeFilter(Arrays.asList(vazio), FilterOperatorType.AND).generateFilter());
 		assertEquals("", new CompositeFilter(new ArrayList<Filter>(), FilterOperatorType.AND).generateFilter());
 		assertEquals("", new CompositeFilter(Arrays.asList(a), null).generateFilter());
 	}

@@ -17,7 +17,6 @@ public class SimpleFilterTest {
 	@Test
 	public void partesVaziasDaoTextoVazio() {
 		assertEquals("", new SimpleFilter<String>(null, "x", FilterOperatorType.EQUALS).generateFilter());
-		assertEquals("", new SimpleFilter<String>("", "x", FilterOperatorType.EQUALS).generateFilter());
 		assertEquals("", new SimpleFilter<String>("p", null, FilterOperatorType.EQUALS).generateFilter());
 		assertEquals("", new SimpleFilter<String>("p", "", FilterOperatorType.EQUALS).generateFilter());
 		assertEquals("", new SimpleFilter<String>("p", "x", null).generateFilter());

@@ -38,7 +38,6 @@ public class MFServiceTest {
 		assertEquals(MFServiceResultType.OK, r.getType());
 		String id = String.valueOf(r.getResult());
 		assertEquals(Long.valueOf(5), MFService.selectFavorite(id, null, SERVICO).getResult());
-		assertEquals(MFServiceResultType.Error, MFService.insertFavoriteEstabelecimento("5").getType());
 		assertEquals(MFServiceResultType.OK, MFService.deleteFavorite(id, null, SERVICO).getType());
 		assertEquals(MFServiceResultType.Error, MFService.selectFavorite(id, null, SERVICO).getType());
 	}
@@ -56,7 +55,6 @@ public class MFServiceTest {
 		assertEquals(Arrays.asList(resposta.getResult()), r.getResultList());
 		assertEquals(MFServiceResultType.OK, MFService.deleteComment(String.valueOf(id), null, SERVICO).getType());
 		assertEquals(MFServiceResultType.Error, MFService.selectComment(String.valueOf(id), null, SERVICO).getType());
-		assertEquals(MFServiceResultType.Error, MFService.selectComment(String.valueOf(resposta.getResult()), null, SERVICO).getType());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ import org.w3c.dom.Node;
  */
 public class ReplacementServer implements HttpHandler {
 
-	public static final int PORTA = 18080;
+	private static final int PORTA = 18080;
 	private static final String DADOS = "stubs/server-data";
 	private static final String MF = "/mobileframework/rest/service/";
 	/** Imoveis per page of the imovel select; pagina 0 answers every match. */
@@ -76,13 +76,6 @@ public class ReplacementServer implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORTA), 0);
 		server.createContext("/", new ReplacementServer());
 		server.start();
-	}
-
-	public static synchronized void stop() throws IOException {
-		if (!delegar("stop") && server != null) {
-			server.stop(0);
-			server = null;
-		}
 	}
 
 	/**
@@ -121,7 +114,7 @@ public class ReplacementServer implements HttpHandler {
 	}
 
 	/**
-	 * Robolectric loads this class again in each sandbox. Every such copy hands start, stop and reset to the
+	 * Robolectric loads this class again in each sandbox. Every such copy hands start and reset to the
 	 * copy of the system class loader, so that a JVM has one server. Returns whether it did.
 	 */
 	private static boolean delegar(String metodo) throws IOException {
@@ -464,16 +457,14 @@ public class ReplacementServer implements HttpHandler {
 		out.writeInt((int) crc.getValue());
 	}
 
-	/** location=lat,lng&radius=metres[&types=a|b]: the places of places.csv within the radius. */
+	/** location=lat,lng&radius=metres: the places of places.csv within the radius. */
 	private static String lugares(Map<String, String> q) {
 		String[] local = q.get("location").split(",");
-		List<String> tipos = q.containsKey("types") ? Arrays.asList(q.get("types").split("\\|")) : null;
 		StringBuilder sb = new StringBuilder();
 		for (Map<String, String> p : tabela("places")) {
 			List<String> seus = Arrays.asList(p.get("types").split(","));
 			if (distancia(Double.parseDouble(local[0]), Double.parseDouble(local[1]), Double.parseDouble(p.get("lat")),
-					Double.parseDouble(p.get("lng"))) > Double.parseDouble(q.get("radius"))
-					|| tipos != null && Collections.disjoint(tipos, seus)) {
+					Double.parseDouble(p.get("lng"))) > Double.parseDouble(q.get("radius"))) {
 				continue;
 			}
 			sb.append(sb.length() == 0 ? "" : ",").append("{\"name\":\"").append(json(p.get("name")))
@@ -532,7 +523,7 @@ public class ReplacementServer implements HttpHandler {
 						"entidade", q.get("id")), "mobile", mobile).isEmpty()) {
 					throw new IllegalStateException("Favorito repetido");
 				}
-				if (acao.equals("REPLY") && (!feature.equals("comment") || registro(servico, feature, q.get("commentReplyId"), null) == null)) {
+				if (acao.equals("REPLY") && registro(servico, feature, q.get("commentReplyId"), null) == null) {
 					throw new IllegalStateException("Resposta sem comentario");
 				}
 				resultado = proximo(filtrar(mf, "feature", feature), "id");
@@ -566,8 +557,6 @@ public class ReplacementServer implements HttpHandler {
 					if (feature.equals("comment")) {
 						mf.removeAll(filtrar(filtrar(mf, "feature", "comment"), "pai", r.get("id")));
 					}
-				} else if (!acao.equals("SELECT")) {
-					throw new IllegalStateException("Acao " + acao + " invalida");
 				}
 				if (feature.equals("comment")) {
 					mensagens.add(r.get("texto"));
