@@ -3,7 +3,6 @@ package br.com.calbetra.sjmobile.app;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,10 +81,7 @@ public class ConfirmaVistoria extends Activity {
 	 * Opens the inspections of the property with its id, as the login does, and closes this screen.
 	 */
 	private void voltar() {
-		Intent intent = new Intent(ConfirmaVistoria.this, VistoriaImovelVistorias.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("imovelId", imovelId);
-		startActivity(intent);
+		VistoriaImovelVistorias.abrir(this, imovelId);
 		finish();
 	}
 

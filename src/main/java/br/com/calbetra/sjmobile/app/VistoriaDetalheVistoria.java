@@ -119,6 +119,7 @@ public class VistoriaDetalheVistoria extends Activity
 						if (vist.getCdVistoria() == currentVistoriaId)
 						{
 							this.vistoria = vist;
+							currentImovelId = vistoria.getId();
 							finish = true;
 							break;
 						}
@@ -420,7 +421,9 @@ public class VistoriaDetalheVistoria extends Activity
 					// In add mode the "vistoriaId" extra is never read, so this is the field
 					// default 0.
 					vistoria.setCdVistoria(currentVistoriaId);
-					vistoria.setDtVistoria(dtVistoria.getText().toString());
+					// An edited inspection keeps its stored timestamp, which the next edit parses.
+					if (tipo.equals("adicionar"))
+						vistoria.setDtVistoria(dtVistoria.getText().toString());
 					vistoria.setVistoriador(nomeVisitador.getText().toString());
 					vistoria.setTpVistoria(tipoLocacao);
 					vistoria.setCagece(cagece);
@@ -445,7 +448,7 @@ public class VistoriaDetalheVistoria extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						Functions.redirect(VistoriaDetalheVistoria.this, VistoriaImovelVistorias.class);
+						VistoriaImovelVistorias.abrir(VistoriaDetalheVistoria.this, currentImovelId);
 						finish();
 					}
 				});
@@ -467,7 +470,7 @@ public class VistoriaDetalheVistoria extends Activity
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				Functions.redirect(VistoriaDetalheVistoria.this, VistoriaImovelVistorias.class);
+				VistoriaImovelVistorias.abrir(VistoriaDetalheVistoria.this, currentImovelId);
 				finish();
 			}
 		});
@@ -506,7 +509,7 @@ public class VistoriaDetalheVistoria extends Activity
 				else
 					if (item == 2)
 					{
-						Functions.redirect(VistoriaDetalheVistoria.this, VistoriaImovelVistorias.class);
+						VistoriaImovelVistorias.abrir(VistoriaDetalheVistoria.this, currentImovelId);
 						finish();
 					}
 				else
@@ -519,7 +522,7 @@ public class VistoriaDetalheVistoria extends Activity
 					{
 						Functions.showLongToast(VistoriaDetalheVistoria.this,
 								"Insira pelo menos uma foto.");
-						Functions.redirect(VistoriaDetalheVistoria.this, VistoriaImovelVistorias.class);
+						VistoriaImovelVistorias.abrir(VistoriaDetalheVistoria.this, currentImovelId);
 						finish();
 					}
 			}

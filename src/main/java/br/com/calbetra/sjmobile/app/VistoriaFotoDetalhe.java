@@ -431,7 +431,7 @@ public class VistoriaFotoDetalhe extends Activity {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					Functions.redirect(VistoriaFotoDetalhe.this, VistoriaImovelVistorias.class);
+					VistoriaImovelVistorias.abrir(VistoriaFotoDetalhe.this, imovelId);
 					finish();
 				}
 			});
@@ -460,7 +460,7 @@ public class VistoriaFotoDetalhe extends Activity {
 				                       android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	        		  startActivityForResult(pickPhoto , 1);
 				  } else if(item == 2){
-					  Functions.redirect(VistoriaFotoDetalhe.this, VistoriaImovelVistorias.class);
+					  VistoriaImovelVistorias.abrir(VistoriaFotoDetalhe.this, imovelId);
 					  finish();
 				  }
 				  else{
@@ -486,7 +486,7 @@ public class VistoriaFotoDetalhe extends Activity {
 						  
 					  }else{
 						  Functions.showLongToast(VistoriaFotoDetalhe.this, "Insira pelo menos uma foto.");
-						  Functions.redirect(VistoriaFotoDetalhe.this, VistoriaImovelVistorias.class);
+						  VistoriaImovelVistorias.abrir(VistoriaFotoDetalhe.this, imovelId);
 						  finish();
 					  }
 				}

@@ -150,7 +150,7 @@ public class VistoriaImovelFotos extends Activity {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Functions.redirect(VistoriaImovelFotos.this, VistoriaImovelVistorias.class);
+				VistoriaImovelVistorias.abrir(VistoriaImovelFotos.this, imovel.getId());
 				VistoriaImovelFotos.this.finish();
 			}
 		});
@@ -171,7 +171,7 @@ public class VistoriaImovelFotos extends Activity {
 					// Request codes 0 and 1 pick the branch in onActivityResult.
 					startActivityForResult(photoPickerIntent, 1);
 		        }else if(item == 2){
-		        	Functions.redirect(VistoriaImovelFotos.this, VistoriaImovelVistorias.class);
+		        	VistoriaImovelVistorias.abrir(VistoriaImovelFotos.this, imovel.getId());
 		        	VistoriaImovelFotos.this.finish();
 		        }else{
 		        	// An inspection can only be finished when it has at least one photo.

@@ -147,6 +147,17 @@ public class VistoriaImovelVistorias extends Activity {
 	}
 	
 	/**
+	 * Returns to the inspections of the given property, as the login does: an instance already in
+	 * the task is reused, else a new one starts with the property's id.
+	 */
+	static void abrir(Activity tela, long imovelId) {
+		Intent intent = new Intent(tela, VistoriaImovelVistorias.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("imovelId", imovelId);
+		tela.startActivity(intent);
+	}
+	
+	/**
 	 * Gives a 30 ms vibration as feedback. If the context records an open inspection, the photo
 	 * options are shown instead of starting a new one.
 	 */

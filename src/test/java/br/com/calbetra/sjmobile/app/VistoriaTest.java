@@ -125,19 +125,56 @@ public class VistoriaTest {
 		return tela;
 	}
 
-	/** Logs in through the model and opens an inspection of 101 with no photo, as VistoriaDetalheVistoria sends it. */
-	private Vistoria abrirVistoria(String tipo) {
-		assertTrue(modelo.login(RuntimeEnvironment.getApplication(), "123.456.789-09", "1234"));
-		Vistoria v = new Vistoria(0, 101, "01/03/2014", tipo, "Maria", 1500, 300, 2, true, "Maria", false);
+	/** A tenant with two properties, who goes through the list and the property's tabs, and one with one. */
+	private static final String[][] INQUILINOS = { { "12345678909", "1234" }, { "98765432100", "abcd" } };
+
+	/** The inspections of the tenant's first property, reached as the login leads there. */
+	private VistoriaImovelVistorias vistoriasDe(String[] inquilino) {
+		Telas.proximoToast();
+		Intent intent = proxima(login(inquilino[0], inquilino[1]));
+		if (intent.getComponent().getClassName().equals(VistoriaListaImoveis.class.getName())) {
+			VistoriaListaImoveis lista = abrir(VistoriaListaImoveis.class, intent);
+			shadowOf(Looper.getMainLooper()).idle();
+			((ViewGroup) lista.findViewById(R.id.listarImoveisVistoria)).getChildAt(0).performClick();
+			TabHost abas = abrir(VistoriaImovelDetalhe.class, proxima(lista)).getTabHost();
+			intent = shadowOf(shadowOf(abas).getSpecByTag("Imóvel")).getContentAsIntent();
+		}
+		return abrir(VistoriaImovelVistorias.class, intent);
+	}
+
+	/** The list a screen returns to: that of the same property. */
+	private static VistoriaImovelVistorias voltaAsVistorias(Activity tela, long imovelId) {
+		VistoriaImovelVistorias vistorias = abrir(VistoriaImovelVistorias.class, proxima(tela));
+		assertEquals(imovelId, vistorias.getIntent().getLongExtra("imovelId", 0));
+		return vistorias;
+	}
+
+	private static long imovelId(Activity tela) {
+		return tela.getIntent().getLongExtra("imovelId", 0);
+	}
+
+	/** Opens an inspection of the property with no photo, as VistoriaDetalheVistoria sends it. */
+	private Vistoria abrirVistoria(long imovelId, String tipo) {
+		Vistoria v = new Vistoria(0, imovelId, "01/03/2014", tipo, "Maria", 1500, 300, 2, true, "Maria", false);
 		v.setFotos(new ArrayList<FotoVistoria>());
 		assertTrue(modelo.addVistoria(v));
 		return v;
 	}
 
-	/** The inspections of 101 as the replacement holds them, newest first. */
-	private List<Vistoria> noServidor() {
-		ImovelVistoria imovel = new ImovelVistoria(101, null, null, true);
+	/** Logs in through the model and opens an inspection of 101. */
+	private Vistoria abrirVistoria(String tipo) {
+		assertTrue(modelo.login(RuntimeEnvironment.getApplication(), "123.456.789-09", "1234"));
+		return abrirVistoria(101, tipo);
+	}
+
+	/** The inspections of the property as the replacement holds them, newest first. */
+	private List<Vistoria> noServidor(long imovelId) {
+		ImovelVistoria imovel = new ImovelVistoria((int) imovelId, null, null, true);
 		return new MFFacade().selectVistoriasPorImovel(RuntimeEnvironment.getApplication(), imovel, modelo.getUserAuth().getToken());
+	}
+
+	private static AdapterView<?> lista(Activity vistorias) {
+		return (AdapterView<?>) vistorias.findViewById(R.id.listVistorias);
 	}
 
 	private static View linha(AdapterView<?> lista, int posicao) {
@@ -232,93 +269,121 @@ public class VistoriaTest {
 
 	@Test
 	public void adicionarVistoria() {
-		login("12345678909", "1234");
-		VistoriaImovelVistorias vistorias = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 101));
-		vistorias.findViewById(R.id.btnAddVistoria).performClick();
-		VistoriaTermos termos = abrir(VistoriaTermos.class, proxima(vistorias));
-		termos.findViewById(R.id.btnConfirmar).performClick();
-		VistoriaDetalheVistoria detalhe = abrir(VistoriaDetalheVistoria.class, proxima(termos));
-		assertEquals("adicionar", detalhe.getIntent().getStringExtra("tipo"));
-		detalhe.findViewById(R.id.tpLocacao).performClick();
-		digitar(detalhe, R.id.leituraCoelce, "1500");
-		digitar(detalhe, R.id.leituraCagece, "300");
-		digitar(detalhe, R.id.chaveImovel, "2");
-		detalhe.findViewById(R.id.enviarDados).performClick();
-		rodar();
-		assertEquals("Insira as fotos da sua vistoria.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		for (String[] inquilino : INQUILINOS) {
+			VistoriaImovelVistorias vistorias = vistoriasDe(inquilino);
+			long id = imovelId(vistorias);
+			vistorias.findViewById(R.id.btnAddVistoria).performClick();
+			VistoriaTermos termos = abrir(VistoriaTermos.class, proxima(vistorias));
+			termos.findViewById(R.id.btnConfirmar).performClick();
+			VistoriaDetalheVistoria detalhe = abrir(VistoriaDetalheVistoria.class, proxima(termos));
+			assertEquals("adicionar", detalhe.getIntent().getStringExtra("tipo"));
+			detalhe.findViewById(R.id.tpLocacao).performClick();
+			digitar(detalhe, R.id.leituraCoelce, "1500");
+			digitar(detalhe, R.id.leituraCagece, "300");
+			digitar(detalhe, R.id.chaveImovel, "2");
+			detalhe.findViewById(R.id.enviarDados).performClick();
+			rodar();
+			AlertDialog opcoes = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Insira as fotos da sua vistoria.", shadowOf(opcoes).getTitle());
+			Vistoria nova = noServidor(id).get(0);
+			assertTrue(nova.isVistoriaAberta());
+			assertEquals("L", nova.getTpVistoria());
+			assertEquals(1500, nova.getCoelce());
 
-		Vistoria nova = noServidor().get(0);
-		assertEquals(4, nova.getCdVistoria());
-		assertTrue(nova.isVistoriaAberta());
-		assertEquals("L", nova.getTpVistoria());
-		assertEquals(1500, nova.getCoelce());
-		vistorias = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 101));
-		View primeira = linha((AdapterView<?>) vistorias.findViewById(R.id.listVistorias), 0);
-		assertTrue(((TextView) primeira.findViewById(R.id.tituloVistoria)).getText().toString().startsWith("Minha Vistoria em"));
-		assertEquals(View.VISIBLE, primeira.findViewById(R.id.btnEditVistoria).getVisibility());
+			// "Adicionar Depois"
+			shadowOf(opcoes).clickOnItem(2);
+			View primeira = linha(lista(voltaAsVistorias(detalhe, id)), 0);
+			assertTrue(((TextView) primeira.findViewById(R.id.tituloVistoria)).getText().toString().startsWith("Minha Vistoria em"));
+			assertEquals(View.VISIBLE, primeira.findViewById(R.id.btnEditVistoria).getVisibility());
+		}
 	}
 
 	@Test
-	public void editarVistoria() {
-		abrirVistoria("L");
-		VistoriaImovelVistorias vistorias = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 101));
-		linha((AdapterView<?>) vistorias.findViewById(R.id.listVistorias), 0).findViewById(R.id.btnEditVistoria).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		VistoriaDetalheVistoria detalhe = abrir(VistoriaDetalheVistoria.class, intent);
-		assertEquals("1500", ((TextView) detalhe.findViewById(R.id.leituraCoelce)).getText().toString());
-		digitar(detalhe, R.id.leituraCoelce, "1620");
-		detalhe.findViewById(R.id.enviarDados).performClick();
-		rodar();
-		Vistoria editada = noServidor().get(0);
-		assertEquals(1620, editada.getCoelce());
-		assertEquals(300, editada.getCagece());
-		assertEquals("L", editada.getTpVistoria());
+	public void editarVistoriaDuasVezes() {
+		for (String[] inquilino : INQUILINOS) {
+			VistoriaImovelVistorias vistorias = vistoriasDe(inquilino);
+			long id = imovelId(vistorias);
+			abrirVistoria(id, "L");
+			for (String coelce : new String[] { "1620", "1700" }) {
+				linha(lista(vistorias), 0).findViewById(R.id.btnEditVistoria).performClick();
+				Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				VistoriaDetalheVistoria detalhe = abrir(VistoriaDetalheVistoria.class, intent);
+				String data = ((TextView) detalhe.findViewById(R.id.dataVistoria)).getText().toString();
+				assertTrue(data, data.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+				digitar(detalhe, R.id.leituraCoelce, coelce);
+				detalhe.findViewById(R.id.enviarDados).performClick();
+				rodar();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+				vistorias = voltaAsVistorias(detalhe, id);
+				assertEquals(coelce, ((TextView) linha(lista(vistorias), 0).findViewById(R.id.coelce)).getText().toString());
+				Vistoria editada = noServidor(id).get(0);
+				assertEquals(Integer.parseInt(coelce), editada.getCoelce());
+				assertEquals(300, editada.getCagece());
+				assertEquals("L", editada.getTpVistoria());
+			}
+		}
 	}
 
 	@Test
 	public void adicionarERemoverFotos() throws Exception {
-		Vistoria aberta = abrirVistoria("E");
-		VistoriaImovelVistorias vistorias = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 101));
-		vistorias.findViewById(R.id.btnAddVistoria).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(vistorias).getNextStartedActivityForResult().intent;
-		Bitmap tirada = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shadowOf(vistorias).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", tirada));
-		VistoriaFotoDetalhe foto = abrir(VistoriaFotoDetalhe.class, proxima(vistorias));
-		foto.findViewById(R.id.enviarDetalhesFoto).performClick();
-		assertTrue(aviso().startsWith("Preencha o campo comentários"));
-		digitar(foto, R.id.comentarios, "Piso riscado");
-		foto.findViewById(R.id.enviarDetalhesFoto).performClick();
-		rodar();
-		assertEquals("Foto enviada com sucesso.", aviso());
+		for (String[] inquilino : INQUILINOS) {
+			VistoriaImovelVistorias vistorias = vistoriasDe(inquilino);
+			long id = imovelId(vistorias);
+			Vistoria aberta = abrirVistoria(id, "E");
+			vistorias.findViewById(R.id.btnAddVistoria).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Intent camera = shadowOf(vistorias).getNextStartedActivityForResult().intent;
+			Bitmap tirada = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			shadowOf(vistorias).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", tirada));
+			VistoriaFotoDetalhe foto = abrir(VistoriaFotoDetalhe.class, proxima(vistorias));
+			foto.findViewById(R.id.enviarDetalhesFoto).performClick();
+			assertTrue(aviso().startsWith("Preencha o campo comentários"));
+			digitar(foto, R.id.comentarios, "Piso riscado");
+			foto.findViewById(R.id.enviarDetalhesFoto).performClick();
+			rodar();
+			assertEquals("Foto enviada com sucesso.", aviso());
 
-		// From the album, on the dialog that follows a sent photo
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent album = shadowOf(foto).getNextStartedActivityForResult().intent;
-		File arquivo = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-		FileOutputStream out = new FileOutputStream(arquivo);
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(foto).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
-		digitar(foto, R.id.comentarios, "Janela da sala");
-		foto.findViewById(R.id.enviarDetalhesFoto).performClick();
-		rodar();
-		List<FotoVistoria> fotos = noServidor().get(0).getFotos();
-		assertEquals(2, fotos.size());
-		assertEquals("Piso riscado", fotos.get(0).getComentarios());
-		assertEquals("Janela da sala", fotos.get(1).getComentarios());
-		assertEquals(2, aberta.getFotos().size());
+			// From the album, on the dialog that follows a sent photo
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Intent album = shadowOf(foto).getNextStartedActivityForResult().intent;
+			File arquivo = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+			FileOutputStream out = new FileOutputStream(arquivo);
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(foto).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+			digitar(foto, R.id.comentarios, "Janela da sala");
+			foto.findViewById(R.id.enviarDetalhesFoto).performClick();
+			rodar();
+			List<FotoVistoria> fotos = noServidor(id).get(0).getFotos();
+			assertEquals(2, fotos.size());
+			assertEquals("Piso riscado", fotos.get(0).getComentarios());
+			assertEquals("Janela da sala", fotos.get(1).getComentarios());
+			assertEquals(2, aberta.getFotos().size());
 
-		// Removing the first one from its read-only screen
-		Intent verFoto = new Intent(vistorias, VistoriaFotoDetalhe.class).putExtra("imovelId", 101L)
-				.putExtra("vistoriaId", aberta.getCdVistoria()).putExtra("fotoId", fotos.get(0).getCdFoto());
-		foto = abrir(VistoriaFotoDetalhe.class, verFoto);
-		assertEquals(View.VISIBLE, foto.findViewById(R.id.removerFoto).getVisibility());
-		foto.findViewById(R.id.removerFoto).performClick();
-		rodar();
-		assertTrue(foto.isFinishing());
-		assertEquals(1, noServidor().get(0).getFotos().size());
-		assertEquals(1, aberta.getFotos().size());
+			// Back from the dialog, to the list; then the inspection's photos and the newest one's detail
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			vistorias = voltaAsVistorias(foto, id);
+			shadowOf(Looper.getMainLooper()).idle();
+			lista(vistorias).performItemClick(lista(vistorias).getChildAt(0), 0, 0);
+			VistoriaImovelFotos grade = abrir(VistoriaImovelFotos.class, proxima(vistorias));
+			rodar();
+			((AdapterView<?>) grade.findViewById(R.id.fotosGrid)).getChildAt(0).performClick();
+			AdapterView<?> slide = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.imageSlide);
+			((ViewGroup) linha(slide, 0)).getChildAt(1).performClick();
+			foto = abrir(VistoriaFotoDetalhe.class, proxima(grade));
+			assertEquals("Janela da sala", ((TextView) foto.findViewById(R.id.comentarios)).getText().toString());
+			foto.findViewById(R.id.removerFoto).performClick();
+			rodar();
+			assertTrue(foto.isFinishing());
+			assertEquals(1, noServidor(id).get(0).getFotos().size());
+			assertEquals(1, aberta.getFotos().size());
+
+			// The photos' button leads back to the list
+			grade.findViewById(R.id.btnAddFoto).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			voltaAsVistorias(grade, id);
+		}
 	}
 
 	@Test
@@ -338,7 +403,7 @@ public class VistoriaTest {
 		confirma.findViewById(R.id.btnConfirmar).performClick();
 		rodar();
 		assertEquals("Vistoria finalizada com sucesso.", aviso());
-		assertFalse(noServidor().get(0).isVistoriaAberta());
+		assertFalse(noServidor(101).get(0).isVistoriaAberta());
 		vistorias = abrir(VistoriaImovelVistorias.class, proxima(confirma));
 		View primeira = linha((AdapterView<?>) vistorias.findViewById(R.id.listVistorias), 0);
 		assertTrue(((TextView) primeira.findViewById(R.id.tituloVistoria)).getText().toString().startsWith("Vistoria em"));
