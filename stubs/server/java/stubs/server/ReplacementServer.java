@@ -60,6 +60,7 @@ public class ReplacementServer implements HttpHandler {
 	private static final String MF = "/mobileframework/rest/service/";
 	/** Imoveis per page of the imovel select; pagina 0 answers every match. */
 	private static final int POR_PAGINA = 10;
+	private static final String NUMERO = "-?[0-9]+(\\.[0-9]+)?";
 
 	private static HttpServer server;
 	private static Map<String, List<Map<String, String>>> tabelas;
@@ -147,7 +148,7 @@ public class ReplacementServer implements HttpHandler {
 					String[] p = path.substring(MF.length()).split("/");
 					tipo = "text/xml; charset=UTF-8";
 					corpo = utf8(p.length == 4 && p[1].equals("crud") && p[2].equals("select")
-							? linhasXml(p[3], selecionar(p[3], filtro(q.get("filter"))))
+							? linhasXml(p[3], ordenar(selecionar(p[3], filtro(q.get("filter")), q.get("order")), q.get("order")))
 							: recurso(p[0], q));
 				} else if (path.startsWith("/vistoria/") && path.endsWith(".ashx")) {
 					corpo = utf8(vistoria(path.substring(10, path.length() - 5), q, ex.getRequestBody()));
@@ -201,11 +202,33 @@ public class ReplacementServer implements HttpHandler {
 		return f;
 	}
 
-	private static List<Map<String, String>> selecionar(String entidade, Map<String, String> f) {
+	/** Sorts a copy of the rows by {a.asc|b.desc}: numbers by value, other text ignoring case. */
+	private static List<Map<String, String>> ordenar(List<Map<String, String>> rows, String order) {
+		rows = new ArrayList<Map<String, String>>(rows);
+		if (order != null) {
+			final String[] chaves = order.replaceAll("^\\{|\\}$", "").split("\\|");
+			Collections.sort(rows, new Comparator<Map<String, String>>() {
+				public int compare(Map<String, String> a, Map<String, String> b) {
+					for (String chave : chaves) {
+						String coluna = chave.replaceAll("\\.(asc|desc)$", ""), x = a.get(coluna), y = b.get(coluna);
+						int c = x.matches(NUMERO) && y.matches(NUMERO) ? Double.compare(Double.parseDouble(x), Double.parseDouble(y))
+								: x.compareToIgnoreCase(y);
+						if (c != 0) {
+							return chave.endsWith(".desc") ? -c : c;
+						}
+					}
+					return 0;
+				}
+			});
+		}
+		return rows;
+	}
+
+	private static List<Map<String, String>> selecionar(String entidade, Map<String, String> f, String order) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		switch (entidade) {
 		case "imovel":
-			return imoveis(f);
+			return imoveis(f, order);
 		case "qtd_imagem_imovel":
 			for (Map<String, String> im : filtrar(tabela("imovel"), "codigo", f.get("codigo"))) {
 				rows.add(row("qt_imagens", im.get("qt_imagens")));
@@ -265,8 +288,9 @@ public class ReplacementServer implements HttpHandler {
 	 * Imoveis of the city (and code) asked that meet every other criterion, or with semelhantes=S exactly
 	 * those that miss one of them. residencial/comercial count as one criterion, and so do the ranges;
 	 * qtd_quartos and qtd_vagas are minimums; raio is in metres around pos_latitude/pos_longitude.
+	 * They are ordered before they are paged.
 	 */
-	private static List<Map<String, String>> imoveis(Map<String, String> f) {
+	private static List<Map<String, String>> imoveis(Map<String, String> f, String order) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> im : tabela("imovel")) {
 			if (f.containsKey("codigo") && Long.parseLong(f.get("codigo")) != Long.parseLong(im.get("codigo"))
@@ -315,6 +339,7 @@ public class ReplacementServer implements HttpHandler {
 				rows.add(r);
 			}
 		}
+		rows = ordenar(rows, order);
 		int pagina = f.containsKey("pagina") ? Integer.parseInt(f.get("pagina")) : 0;
 		if (pagina > 0) {
 			int inicio = Math.min((pagina - 1) * POR_PAGINA, rows.size());

@@ -1,20 +1,31 @@
 package br.com.calbetra.mobileframework.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import br.com.calbetra.mobileframework.sdk.context.ContextObject;
+import br.com.calbetra.mobileframework.sdk.context.android.AndroidContextObject;
+import br.com.calbetra.mobileframework.sdk.parser.PostProcessor;
 import br.com.calbetra.mobileframework.sdk.query.QueryRequestDef;
 import br.com.calbetra.mobileframework.sdk.query.filter.FilterOperatorType;
 import br.com.calbetra.mobileframework.sdk.query.filter.SimpleFilter;
 import br.com.calbetra.mobileframework.sdk.query.order.OrderByOperatorType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestServiceTest {
@@ -50,6 +61,30 @@ public class RestServiceTest {
 		request.setOrderBy(ordem);
 		assertEquals(INICIO + "/imovel" + DISPOSITIVO + "&fields=a|b&filter={cidade.eq.(X)}&order={nome.asc|preco.desc}",
 				new RestService().generateUrl(request, contexto));
+	}
+
+	@Test
+	public void selectNoServidorVoltaNaOrdemPedida() throws Exception {
+		ReplacementServer.start();
+		ReplacementServer.reset();
+		QueryRequestDef request = new QueryRequestDef();
+		request.setServiceId("sjmobile");
+		request.setEntityId("bairro");
+		Map<String, OrderByOperatorType> ordem = new LinkedHashMap<String, OrderByOperatorType>();
+		ordem.put("nm_cidade", OrderByOperatorType.ASC);
+		ordem.put("nome", OrderByOperatorType.DESC);
+		request.setOrderBy(ordem);
+		final List<String> nomes = new ArrayList<String>();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d");
+		assertTrue(new RestService().select(new AndroidContextObject(RuntimeEnvironment.getApplication()), request, new PostProcessor<String>() {
+			public void parser(Collection<Map<String, String>> rows) {
+				for (Map<String, String> r : rows) {
+					nomes.add(r.get("nome"));
+				}
+			}
+			public Collection<String> getResult() { return nomes; }
+		}));
+		assertEquals(Arrays.asList("Icarai", "Cumbuco", "Papicu", "Meireles", "Centro", "Aldeota"), nomes);
 	}
 
 	@Test

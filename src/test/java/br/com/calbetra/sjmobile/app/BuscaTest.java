@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ public class BuscaTest {
 		assertNull(shadowOf(busca).getNextStartedActivity());
 
 		busca.findViewById(R.id.residencial).performClick();
+		assertEquals(R.drawable.icomercial, shadowOf(((ImageView) busca.findViewById(R.id.imgComercial)).getDrawable()).getCreatedFromResId());
 		((Spinner) busca.findViewById(R.id.cbCidade)).setSelection(1);
 		((Spinner) busca.findViewById(R.id.cbValorImovel)).setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();

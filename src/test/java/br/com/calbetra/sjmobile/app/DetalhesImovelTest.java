@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +131,6 @@ public class DetalhesImovelTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h640dp")
 	public void localizacaoContagensCategoriaEToque() throws Exception {
 		final LocalizacaoImovel local = aba(1, LocalizacaoImovel.class);
 		final TextView escolas = (TextView) local.findViewById(R.id.lbEscola);
@@ -146,6 +145,8 @@ public class DetalhesImovelTest {
 		assertTrue(((TextView) local.findViewById(R.id.lbShopping)).getText().toString().endsWith(" (0)"));
 		MapView mapa = (MapView) local.findViewById(R.id.mapView);
 		assertEquals(1, mapa.getOverlays().size());
+		// Collapsed, the bar alone sits under the map.
+		assertEquals(mapa.getBottom() + local.findViewById(R.id.placesExpand).getHeight(), ((View) mapa.getParent()).getHeight());
 
 		local.findViewById(R.id.itemEscola).performClick();
 		assertEquals(2, mapa.getOverlays().size());

@@ -333,7 +333,8 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 		if (entities != null) {
 			for (E entity : entities) {
 				try {
-					if (this.queryForId((P) this.methodId.invoke(entity)) == null) {
+					P id = (P) this.methodId.invoke(entity);
+					if (id == null || this.queryForId(id) == null) {
 						this.create(entity);
 					} else {
 						this.update(entity);
@@ -402,7 +403,9 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 		if (entities != null && fetch != null && !entities.isEmpty()) {
 			for (String property : fetch.getProperties()) {
 				for (E entity : entities) {
-					this.initializeProperty(entity, property);
+					if (entity != null) {
+						this.initializeProperty(entity, property);
+					}
 				}
 			}
 		}

@@ -69,6 +69,16 @@ public class SQLiteGenericDAOTest {
 	}
 
 	@Test
+	public void saveOrUpdateInsereONovoSemIdGerado() {
+		Filho filho = new Filho("a", null);
+		filhoDao.saveOrUpdate(filho);
+		filho.nome = "b";
+		filhoDao.saveOrUpdate(filho);
+		assertEquals(1, filhoDao.findAll().size());
+		assertEquals("b", filhoDao.find(filho.id).nome);
+	}
+
+	@Test
 	public void removePorEntidadesEPorIds() {
 		Pai um = new Pai(1, "a");
 		paiDao.save(um, new Pai(2, "b"), new Pai(3, "c"));
@@ -98,6 +108,14 @@ public class SQLiteGenericDAOTest {
 		paiDao.save(pai);
 		Integer id = filhoDao.save(new Filho("a", pai));
 		assertEquals("p", filhoDao.find(id, new Fetch("pai")).pai.nome);
+	}
+
+	@Test
+	public void fetchDeVariosIdsDeixaNuloOQueNaoAcha() {
+		paiDao.save(new Pai(1, "p"));
+		List<Pai> achados = paiDao.find(new Fetch("filhos"), 1, 99);
+		assertEquals("p", achados.get(0).nome);
+		assertNull(achados.get(1));
 	}
 
 	@Test(expected = AndroidFrameworkException.class)
