@@ -147,8 +147,9 @@ public class ReplacementServer implements HttpHandler {
 				if (path.startsWith(MF)) {
 					String[] p = path.substring(MF.length()).split("/");
 					tipo = "text/xml; charset=UTF-8";
+					Map<String, String> f = filtro(q.get("filter"));
 					corpo = utf8(p.length == 4 && p[1].equals("crud") && p[2].equals("select")
-							? linhasXml(p[3], ordenar(selecionar(p[3], filtro(q.get("filter")), q.get("order")), q.get("order")))
+							? linhasXml(p[3], paginar(ordenar(selecionar(p[3], f), q.get("order")), f))
 							: recurso(p[0], q));
 				} else if (path.startsWith("/vistoria/") && path.endsWith(".ashx")) {
 					corpo = utf8(vistoria(path.substring(10, path.length() - 5), q, ex.getRequestBody()));
@@ -224,11 +225,11 @@ public class ReplacementServer implements HttpHandler {
 		return rows;
 	}
 
-	private static List<Map<String, String>> selecionar(String entidade, Map<String, String> f, String order) {
+	private static List<Map<String, String>> selecionar(String entidade, Map<String, String> f) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		switch (entidade) {
 		case "imovel":
-			return imoveis(f, order);
+			return imoveis(f);
 		case "qtd_imagem_imovel":
 			for (Map<String, String> im : filtrar(tabela("imovel"), "codigo", f.get("codigo"))) {
 				rows.add(row("qt_imagens", im.get("qt_imagens")));
@@ -288,9 +289,8 @@ public class ReplacementServer implements HttpHandler {
 	 * Imoveis of the city (and code) asked that meet every other criterion, or with semelhantes=S exactly
 	 * those that miss one of them. residencial/comercial count as one criterion, and so do the ranges;
 	 * qtd_quartos and qtd_vagas are minimums; raio is in metres around pos_latitude/pos_longitude.
-	 * They are ordered before they are paged.
 	 */
-	private static List<Map<String, String>> imoveis(Map<String, String> f, String order) {
+	private static List<Map<String, String>> imoveis(Map<String, String> f) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Map<String, String> im : tabela("imovel")) {
 			if (f.containsKey("codigo") && Long.parseLong(f.get("codigo")) != Long.parseLong(im.get("codigo"))
@@ -339,7 +339,11 @@ public class ReplacementServer implements HttpHandler {
 				rows.add(r);
 			}
 		}
-		rows = ordenar(rows, order);
+		return rows;
+	}
+
+	/** The page that the filter's pagina asks for, once the rows are ordered; only the imovel select sends it. */
+	private static List<Map<String, String>> paginar(List<Map<String, String>> rows, Map<String, String> f) {
 		int pagina = f.containsKey("pagina") ? Integer.parseInt(f.get("pagina")) : 0;
 		if (pagina > 0) {
 			int inicio = Math.min((pagina - 1) * POR_PAGINA, rows.size());
