@@ -37,7 +37,11 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 
 	public void init(Class<?> clazz) {
 		try {
-			Field[] fields = clazz.getDeclaredFields();
+			// The id may be declared in a superclass, so every class up the hierarchy is read.
+			List<Field> fields = new ArrayList<Field>();
+			for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+				fields.addAll(Arrays.asList(c.getDeclaredFields()));
+			}
 			for (Field field : fields) {
 				if (field.isAnnotationPresent(Id.class)) {
 					String currentMethodName = field.getName();

@@ -9,10 +9,13 @@ import br.com.calbetra.framework.common.utils.Fetch;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.util.List;
+
+import javax.persistence.Id;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,35 @@ public class SQLiteGenericDAOTest {
 		List<Filho> achados = filhoDao.find(ids.get(1), 999);
 		assertEquals("c", achados.get(0).nome);
 		assertNull(achados.get(1));
+	}
+
+	@Test
+	public void saveLeOIdDeclaradoNaSuperclasse() throws Exception {
+		ConnectionSource cs = new AndroidConnectionSource(SQLiteDatabase.create(null));
+		TableUtils.createTable(cs, Neto.class);
+		SQLiteGenericDAO<Neto, Integer> netoDao = new SQLiteGenericDAO<Neto, Integer>(cs, Neto.class);
+		Neto neto = new Neto();
+		neto.nome = "n";
+		Integer id = netoDao.save(neto);
+		neto.nome = "m";
+		netoDao.saveOrUpdate(neto);
+		assertEquals("m", netoDao.find(id).nome);
+	}
+
+	/** An entity whose id stands in its superclass. */
+	public static class Base {
+		@Id
+		@DatabaseField(generatedId = true)
+		public Integer id;
+
+		public Integer getId() {
+			return id;
+		}
+	}
+
+	public static class Neto extends Base {
+		@DatabaseField
+		public String nome;
 	}
 
 	@Test
