@@ -1,8 +1,14 @@
 package br.com.calbetra.mobileframework.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import br.com.calbetra.mobileframework.sdk.context.ContextObject;
@@ -85,6 +91,28 @@ public class RestServiceTest {
 			public Collection<String> getResult() { return nomes; }
 		}));
 		assertEquals(Arrays.asList("Icarai", "Cumbuco", "Papicu", "Meireles", "Centro", "Aldeota"), nomes);
+	}
+
+	@Test
+	public void contextoSemMetaDadosDeixaOsCamposNulos() {
+		String[] pacotes = { "br.com.semmeta", "br.com.soappid" };
+		for (final String pacote : pacotes) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pacote;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = pacote;
+			if (pacote.endsWith("appid")) {
+				info.applicationInfo.metaData = new Bundle();
+				info.applicationInfo.metaData.putInt("br.com.calbetra.mobileframework.sdk.appID", 7);
+			}
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+			ContextObject semMeta = new AndroidContextObject(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+				public String getPackageName() { return pacote; }
+			});
+			assertEquals(pacote.endsWith("appid") ? "7" : null, semMeta.getAppID());
+			assertNull(semMeta.getServiceID());
+			assertNull(semMeta.getBaseUrl());
+		}
 	}
 
 	@Test

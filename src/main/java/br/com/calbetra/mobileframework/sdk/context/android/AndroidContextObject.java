@@ -11,6 +11,7 @@ import br.com.calbetra.mobileframework.sdk.context.ContextObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Every field except the attribute map is set once in the constructor and never changes
@@ -35,7 +36,7 @@ public class AndroidContextObject implements ContextObject {
 	
 	/**
 	 * Reads everything eagerly from the given context. A NameNotFoundException only prints a stack
-	 * trace and leaves that field null.
+	 * trace and leaves that field null, as a missing meta-data key does.
 	 */
 	public AndroidContextObject(Context pAppContext) {
 		
@@ -85,12 +86,12 @@ public class AndroidContextObject implements ContextObject {
 		//Getting application ID
 		try {
 			// App ID, service ID and base URL come from manifest meta-data keys. toString turns
-			// non-string values, such as numbers, into text.
+			// non-string values, such as numbers, into text; a missing key leaves the field null.
 			ApplicationInfo ai = pm.getApplicationInfo(
 					pAppContext.getPackageName(),
 					PackageManager.GET_META_DATA);
-			appId = ai.metaData.get("br.com.calbetra.mobileframework.sdk.appID")
-					.toString();
+			appId = ai.metaData == null ? null : Objects.toString(
+					ai.metaData.get("br.com.calbetra.mobileframework.sdk.appID"), null);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -111,8 +112,8 @@ public class AndroidContextObject implements ContextObject {
 			ApplicationInfo ai = pm.getApplicationInfo(
 					pAppContext.getPackageName(),
 					PackageManager.GET_META_DATA);
-			serviceId = ai.metaData.get("br.com.calbetra.mobileframework.sdk.serviceID")
-					.toString();
+			serviceId = ai.metaData == null ? null : Objects.toString(
+					ai.metaData.get("br.com.calbetra.mobileframework.sdk.serviceID"), null);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -122,8 +123,8 @@ public class AndroidContextObject implements ContextObject {
 			ApplicationInfo ai = pm.getApplicationInfo(
 					pAppContext.getPackageName(),
 					PackageManager.GET_META_DATA);
-			baseUrl = ai.metaData.get("br.com.calbetra.mobileframework.sdk.baseUrl")
-					.toString();
+			baseUrl = ai.metaData == null ? null : Objects.toString(
+					ai.metaData.get("br.com.calbetra.mobileframework.sdk.baseUrl"), null);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
