@@ -138,7 +138,7 @@ public class ReplacementServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = parametros(ex.getRequestURI().getQuery());
+		Map<String, String> q = parametros(ex.getRequestURI().getRawQuery());
 		int status = 200;
 		String tipo = "text/plain; charset=UTF-8";
 		byte[] corpo;
@@ -558,7 +558,7 @@ public class ReplacementServer implements HttpHandler {
 				resultado = proximo(filtrar(mf, "feature", feature), "id");
 				mf.add(row("id", String.valueOf(resultado), "feature", feature, "service", servico, "entidade", q.get("id"),
 						"mobile", mobile, "aspecto", q.get("aspectId"), "avaliacao", q.get("evaluation"),
-						"texto", q.containsKey("comment") ? URLDecoder.decode(q.get("comment"), "UTF-8") : null,
+						"texto", q.get("comment"),
 						"pai", q.get("commentReplyId")));
 			} else if (acao.equals("DELETE") && feature.equals("ranking") && !q.containsKey(chave)) {
 				resultado = 0;
@@ -579,8 +579,7 @@ public class ReplacementServer implements HttpHandler {
 				}
 				resultado = Long.parseLong(r.get("entidade"));
 				if (acao.equals("UPDATE")) {
-					r.put(feature.equals("comment") ? "texto" : "avaliacao", feature.equals("comment")
-							? URLDecoder.decode(q.get("comment"), "UTF-8") : q.get("evaluation"));
+					r.put(feature.equals("comment") ? "texto" : "avaliacao", q.get(feature.equals("comment") ? "comment" : "evaluation"));
 				} else if (acao.equals("DELETE")) {
 					mf.remove(r);
 					if (feature.equals("comment")) {
@@ -698,13 +697,14 @@ public class ReplacementServer implements HttpHandler {
 		return r;
 	}
 
-	/** The decoded query; a value keeps any '+' as it is. */
+	/** The query, each name and value form-decoded as a servlet decodes it. */
 	private static Map<String, String> parametros(String query) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (query != null) {
 			for (String par : query.split("&")) {
 				int i = par.indexOf('=');
-				q.put(i < 0 ? par : par.substring(0, i), i < 0 ? "" : par.substring(i + 1));
+				q.put(URLDecoder.decode(i < 0 ? par : par.substring(0, i), StandardCharsets.UTF_8),
+						i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return q;

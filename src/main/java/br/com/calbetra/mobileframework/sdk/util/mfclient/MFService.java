@@ -436,8 +436,8 @@ public class MFService {
 		MFServiceResultBean resultBean = (MFServiceResultBean) xStream
 				.fromXML(serviceResponse);
 		
-		// The result type is derived from the raw response text
-		String aux = serviceResponse.toLowerCase();
+		// The result type is derived from the parsed type element, not from the whole response text
+		String aux = String.valueOf(resultBean.getType()).toLowerCase();
 		if (aux.contains("ok")) {
 			resultBean.setType(MFServiceResultType.OK);
 		} else if (aux.contains("error")){
@@ -696,9 +696,10 @@ public class MFService {
 		BufferedReader in = null;
 		try {
 
+			// The parameters are already URL-encoded, so the URL is taken as it is: the
+			// multi-argument URI constructor would quote each '%' again.
 			URL url = new URL(wsURL);
-			URI mfServiceURI = new URI(url.getProtocol(), url.getAuthority(),
-					url.getPath(), url.getQuery(), url.getRef());
+			URI mfServiceURI = url.toURI();
 
 			HttpClient mHttpClient = new DefaultHttpClient();
 			HttpGet mHttpGet = new HttpGet();

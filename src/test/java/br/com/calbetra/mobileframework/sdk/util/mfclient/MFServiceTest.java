@@ -88,5 +88,7 @@ public class MFServiceTest {
 		assertEquals(MFServiceResultType.Error, erro.getType());
 		assertEquals(1, erro.getMessages().size());
 		assertEquals(MFServiceResultType.Exception, MFService.insertCommentEstabelecimento("abc", "x").getType());
+		// The type comes from the answer's type, not from letters anywhere in it ("broken" holds "ok").
+		assertEquals(MFServiceResultType.Exception, MFService.selectComment("broken", null, SERVICO).getType());
 	}
 }
