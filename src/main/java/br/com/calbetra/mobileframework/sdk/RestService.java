@@ -178,7 +178,9 @@ public class RestService {
 				}
 			}
 			
-			sb.deleteCharAt(sb.length()-1);
+			if(sb.charAt(sb.length()-1) == '|'){
+				sb.deleteCharAt(sb.length()-1);
+			}
 		}
 		
 		if(filter != null){
@@ -207,7 +209,9 @@ public class RestService {
 				}
 			}
 			
-			sb.deleteCharAt(sb.length()-1);
+			if(sb.charAt(sb.length()-1) == '|'){
+				sb.deleteCharAt(sb.length()-1);
+			}
 			sb.append("}");
 		}
 		
