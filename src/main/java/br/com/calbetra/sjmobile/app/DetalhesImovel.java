@@ -168,9 +168,11 @@ public class DetalhesImovel extends TabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean r = true;
 
-		// Every menu choice clears the shared property context first, including ones passed on to
-		// the superclass.
-		SJImovelContext.instance().clear();
+		// Only the choices that close this screen (Home clears the screens above it, the favourites
+		// list finishes it) clear the shared property context; the others leave this screen open,
+		// and its star reads that context when the user comes back.
+		if (item.getItemId() == R.id.inicio || item.getItemId() == R.id.favImoveis)
+			SJImovelContext.instance().clear();
 
 		switch (item.getItemId()) {
 		case R.id.inicio:

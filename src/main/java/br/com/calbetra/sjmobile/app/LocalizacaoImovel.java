@@ -395,9 +395,10 @@ public class LocalizacaoImovel extends MapActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retorno = true;
-		// The current listing is cleared before any item is handled, including items passed to the
-		// superclass.
-		SJImovelContext.instance().clear();
+		// The current listing is cleared only by the items that close the details screen; the
+		// others leave it open, and its star reads the listing when the user comes back.
+		if (item.getItemId() == R.id.inicio || item.getItemId() == R.id.favImoveis)
+			SJImovelContext.instance().clear();
 		switch (item.getItemId()) {
 		case R.id.inicio:
 			Functions.redirect(this, Home.class);

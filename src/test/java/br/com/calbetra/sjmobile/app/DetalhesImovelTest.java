@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,18 @@ public class DetalhesImovelTest {
 		detalhes.findViewById(R.id.favImovel).performClick();
 		assertEquals("Imóvel removido sua lista de imóveis.", ShadowToast.getTextOfLatestToast());
 		assertNull(dao.consultarImovel(101));
+	}
+
+	/** Contato, and Sobre from the Localização tab, leave the screen open: back on it, the star still works. */
+	@Test
+	public void favoritoDepoisDoMenu() throws Exception {
+		LocalizacaoImovel local = aba(1, LocalizacaoImovel.class);
+		Menu menu = new RoboMenu(detalhes);
+		detalhes.onCreateOptionsMenu(menu);
+		detalhes.onOptionsItemSelected(menu.findItem(R.id.contato));
+		local.onOptionsItemSelected(menu.findItem(R.id.institucional));
+		detalhes.findViewById(R.id.favImovel).performClick();
+		assertEquals("Aldeota", new MeuImovelDAO(detalhes).consultarImovel(101).getBairro());
 	}
 
 	@Test
