@@ -52,6 +52,7 @@ public class Redor extends AugmentedReality {
 	Handler handler = new Handler();
 
 	private LocationManager locationManager = null;
+	private LocationListener locationListener = null;
 	private Location lastLocation = null;
 	private PlacesDataSource placesData = null;
 	private ImovelDataSource imovelData = null;
@@ -91,7 +92,7 @@ public class Redor extends AugmentedReality {
 	private void initRA(){
 		Functions.showLongToast(this, "Obtendo sua localização...");
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
@@ -130,6 +131,14 @@ public class Redor extends AugmentedReality {
 		
 	}
 	
+	/** The location updates that initRA asked for end with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	//Verifica a flag que indica se o modo de ajuda foi desabilitado
 	private boolean isHelpDisabled(){
 		// Defaults to false, so the help prompt is offered until "Nunca" stores true.
@@ -223,7 +232,7 @@ public class Redor extends AugmentedReality {
 
 		if (placesEnabled) {
 			markers = placesData.getMarkers();
-			for (Marker m : imovelData.getMarkers()) markers.add(m);
+			if (markers != null) for (Marker m : imovelData.getMarkers()) markers.add(m);
 		} else {
 			markers = imovelData.getMarkers();
 		}
@@ -310,6 +319,8 @@ public class Redor extends AugmentedReality {
 					public void onClick(DialogInterface dialog, int which) {}
 				});
 				dialog.show();							
+				handled = true;
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 		}

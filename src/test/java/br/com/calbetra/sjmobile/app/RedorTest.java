@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +207,29 @@ public class RedorTest {
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
 		assertTrue(redor.isFinishing());
 		assertEquals("Não foi possível se comunicar com o servidor. Verifique sua conexão com a internet.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** With places on and the location turned off no list comes back: Home, as with no network; gone, the screen gets no fixes. */
+	@Test
+	public void semLocalizacaoVoltaParaHomeESemAtualizacoes() throws Exception {
+		ActivityController<Redor> tela = Robolectric.buildActivity(Redor.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Redor redor = tela.get();
+		localizar(-3.7351, -38.4995);
+		esperarMarcadores(Collections.<String>emptyList());
+		// With the location off the device keeps no last fix.
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		RoboMenu menu = new RoboMenu(redor);
+		redor.onCreateOptionsMenu(menu);
+		redor.onOptionsItemSelected(menu.findItem(R.id.places));
+		Intent home = Telas.proximaTela(redor);
+		assertNotNull(home);
+		assertEquals(Home.class.getName(), home.getComponent().getClassName());
+		assertTrue(redor.isFinishing());
+		tela.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
 	}
 
 	/** Below 1 km in metres, from 1 km on in km, with two significant digits. */
