@@ -1,6 +1,7 @@
 package br.com.calbetra.sjmobile.app;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -9,6 +10,7 @@ public class SplashAnimation extends Activity {
 	// This value is static to survive an orientation change.
 	static boolean firstTime = true;
 	private ImageView image;
+	private AnimationCustomized customAnimation;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +20,7 @@ public class SplashAnimation extends Activity {
 		image = (ImageView) findViewById(R.id.image_splash);
 		
 		// Starts the splash animation.
-		AnimationCustomized customAnimation = new AnimationCustomized(image, SplashAnimation.this);
+		customAnimation = new AnimationCustomized(image, SplashAnimation.this);
 		customAnimation.execute();
 		
 	}
@@ -37,5 +39,18 @@ public class SplashAnimation extends Activity {
 			finish();
 		}
 		super.onResume();
+	}
+
+	/**
+	 * A splash destroyed before its animation opened Home (rotated or closed) stops that animation,
+	 * and the splash made next starts over on its first resume.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (customAnimation.getStatus() != AsyncTask.Status.FINISHED) {
+			customAnimation.cancel(false);
+			firstTime = true;
+		}
+		super.onDestroy();
 	}
 }

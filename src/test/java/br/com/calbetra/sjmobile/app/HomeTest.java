@@ -1,6 +1,7 @@
 package br.com.calbetra.sjmobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -19,6 +22,18 @@ public class HomeTest {
 	public void aberturaLevaAHome() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashAnimation.class).setup().get();
 		Intent next = Telas.proximaTela(splash);
+		assertNotNull(next);
+		assertEquals(Home.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Turned while it shows, the splash shows again and opens Home, as on a first launch. */
+	@Test
+	public void aberturaGiradaLevaAHome() throws Exception {
+		ReflectionHelpers.setStaticField(SplashAnimation.class, "firstTime", true);
+		ActivityController<SplashAnimation> splash = Robolectric.buildActivity(SplashAnimation.class).setup();
+		splash.recreate();
+		assertFalse(splash.get().isFinishing());
+		Intent next = Telas.proximaTela(splash.get());
 		assertNotNull(next);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 	}
