@@ -74,6 +74,12 @@ public class ListaMinhasPesquisas extends Activity {
 		pesquisas = dao.listarMinhasPesquisas();
 		
 		if(! pesquisas.isEmpty()){
+			// An earlier resume with no searches left only its message in expRoot; the list goes back.
+			if (list.getParent() == null) {
+				LinearLayout expRoot = (LinearLayout)findViewById(R.id.expRoot);
+				expRoot.removeAllViews();
+				expRoot.addView(list);
+			}
 			// datas and source are parallel lists: datas.get(g) is the header of group g and
 			// source.get(g) holds its searches. Dates are grouped by exact string equality, in
 			// order of first appearance.

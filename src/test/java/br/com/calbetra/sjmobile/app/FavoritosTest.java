@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -143,6 +144,13 @@ public class FavoritosTest {
 	@Test
 	public void listasVazias() {
 		assertEquals("No momento você não possui imóveis favoritos.", vazio(Robolectric.buildActivity(ListaMeusImoveis.class).setup().get()));
-		assertEquals("No momento você não possui pesquisas salvas.", vazio(Robolectric.buildActivity(ListaMinhasPesquisas.class).setup().get()));
+		ActivityController<ListaMinhasPesquisas> pesquisas = Robolectric.buildActivity(ListaMinhasPesquisas.class).setup();
+		assertEquals("No momento você não possui pesquisas salvas.", vazio(pesquisas.get()));
+		// A search saved elsewhere shows when the user comes back to the same screen.
+		pesquisas.pause();
+		pesquisa("01/02/24", "Fortaleza");
+		pesquisas.resume();
+		ExpandableListView list = (ExpandableListView) pesquisas.get().findViewById(R.id.expLista);
+		assertEquals(Arrays.asList("01/02/24 (1)"), grupos(list));
 	}
 }
