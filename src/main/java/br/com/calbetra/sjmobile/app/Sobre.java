@@ -211,14 +211,14 @@ public class Sobre extends Activity  {
 		if(pos1 != null) {
 			// The origin is sent as "latitude,longitude", for example "-23.5,-46.6".
 			Intent callMaps = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse("http://maps.google.com/maps?daddr=" + endereco +
+					Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(endereco) +
 							  "&saddr=" + pos1.getLatitude() + "," + pos1.getLongitude())
 			);
 			startActivity(callMaps);
 		}
 		else if (pos2 != null) {
 			Intent callMaps = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse("http://maps.google.com/maps?daddr=" + endereco +
+					Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(endereco) +
 							  "&saddr=" + pos2.getLatitude() + "," + pos2.getLongitude())
 			);
 			startActivity(callMaps);

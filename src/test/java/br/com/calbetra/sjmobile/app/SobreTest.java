@@ -89,7 +89,7 @@ public class SobreTest {
 		comoChegar.performClick();
 		Intent mapa = shadowOf(sobre).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mapa.getAction());
-		assertEquals("http://maps.google.com/maps?daddr=Av. Santos Dumont, 1500 - Aldeota, Fortaleza&saddr=-3.7351,-38.4982",
+		assertEquals("http://maps.google.com/maps?daddr=Av.%20Santos%20Dumont%2C%201500%20-%20Aldeota%2C%20Fortaleza&saddr=-3.7351,-38.4982",
 				mapa.getDataString());
 	}
 }
