@@ -36,9 +36,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 					+ "primary key(_id autoincrement) "
 					+ ");"};
 	/**
-	 * Null, so onUpgrade drops nothing before rerunning the create scripts.
+	 * onUpgrade drops both tables, one statement at a time, before rerunning the create scripts.
 	 */
-	private static String scriptSQLDelete = null;
+	private static String scriptSQLDelete = "drop table if exists imovel; drop table if exists pesquisa;";
 
 	public SQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -60,7 +60,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		Log.i("Atualizando da versão " + versaoAntiga + " para " + novaVersao + ". Todos os registros serão deletados...");
 		Log.i("SQLiteHelper", "    " + scriptSQLDelete);
 		if (scriptSQLDelete != null) {
-			db.execSQL(scriptSQLDelete);
+			for (String sql : scriptSQLDelete.split(";")) {
+				db.execSQL(sql);
+			}
 		}
 		this.onCreate(db);
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,5 +84,21 @@ public class FavoritosDAOTest {
 		assertEquals(-1, dao.salvarPesquisa(new MinhaPesquisa()));
 		assertEquals(1, dao.desfavoritarPesquisa(id));
 		assertTrue(dao.listarMinhasPesquisas().isEmpty());
+	}
+
+	@Test
+	public void atualizacaoDoBancoRecriaAsTabelas() {
+		MeuImovelDAO dao = new MeuImovelDAO(c);
+		MeuImovel mi = new MeuImovel();
+		mi.setId(103);
+		dao.favoritarImovel(mi);
+		// What SQLiteOpenHelper calls when DATABASE_VERSION rises over an installed database
+		SQLiteHelper h = new SQLiteHelper(c);
+		SQLiteDatabase db = h.getWritableDatabase();
+		h.onUpgrade(db, 1, 2);
+		db.close();
+		h.close();
+		assertTrue(dao.listarMeusImoveis().isEmpty());
+		assertEquals(103, dao.favoritarImovel(mi));
 	}
 }
