@@ -143,6 +143,8 @@ public class SJVistoriaModelContext {
 		SJVistoriaServiceProxy proxy = new SJVistoriaServiceProxy(context.getString(R.string.sj_vistoriaServiceUrl));
 		
 		for(ImovelVistoria imovel : imoveis) {
+			if(imovel.getVistorias() == null)
+				continue;
 			for(Vistoria vistoria  : imovel.getVistorias()) {
 				if(vistoria.getCdVistoria() == foto.getCdVistoria()) {
 					// Photos are added only while the vistoria is open. A closed match moves the
@@ -188,6 +190,8 @@ public class SJVistoriaModelContext {
 		SJVistoriaServiceProxy proxy = new SJVistoriaServiceProxy(context.getString(R.string.sj_vistoriaServiceUrl));
 		
 		for(ImovelVistoria imovel : imoveis) {
+			if(imovel.getVistorias() == null)
+				continue;
 			for(Vistoria vistoria  : imovel.getVistorias()) {
 				if(vistoria.getCdVistoria() == foto.getCdVistoria()) {
 					if(vistoria.isVistoriaAberta()) {

@@ -89,6 +89,8 @@ public class SJVistoriaTest {
 		assertFalse(modelo.delFotoVistoria(fechada.getFotos().get(0)));
 		assertEquals(2, noServidor(101).get(1).getFotos().size());
 
+		// A property whose inspections did not load keeps a null list
+		imovel(0).setVistorias(null);
 		Vistoria v = nova(106);
 		assertTrue(modelo.addVistoria(v));
 		FotoVistoria f = foto(v);
