@@ -60,13 +60,14 @@ public class Functions {
 	}
 	
 	/**
-	 * Confirmação OK/Cancelar. A resposta do usuário é gravada na variável response quando um botão é tocado.
+	 * Confirmação OK/Cancelar. A resposta do usuário é gravada na variável response quando um botão é tocado
+	 * e passada a listener.
 	 * @param context Contexto da aplicação
 	 * @param title Title of the page.
 	 * @param question Description of the page.
-	 * @return o valor atual de response no momento da chamada.
+	 * @param listener called on the tap, with BUTTON_POSITIVE for OK or BUTTON_NEGATIVE for Cancelar.
 	 */
-	public static boolean confirm(Context context, Object title, Object question) {
+	public static void confirm(Context context, Object title, Object question, final DialogInterface.OnClickListener listener) {
 		final AlertDialog alertFrame = new AlertDialog.Builder(context).create();
 		alertFrame.setTitle(title.toString());
 		alertFrame.setMessage(question.toString());
@@ -75,6 +76,7 @@ public class Functions {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Functions.response = true;
+				listener.onClick(dialog, which);
 			}
 		});
 		alertFrame.setButton2("Cancelar", new DialogInterface.OnClickListener() {
@@ -82,12 +84,12 @@ public class Functions {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Functions.response = false;
+				listener.onClick(dialog, which);
 			}
 		});
+		// show() returns without waiting for a tap, so the answer reaches the caller through
+		// listener.
 		alertFrame.show();
-		// show() returns without waiting for a tap, so this is the answer stored by an earlier
-		// confirm dialog. It is false before any button has been tapped.
-		return response;
 	}
 	
 	/**

@@ -149,14 +149,22 @@ public class AjudantesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(alerta.isShowing());
 
-		// confirm returns the answer given to the previous confirm.
-		Functions.confirm(activity, "Sair", "Deseja sair?");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(Functions.confirm(activity, "Sair", "Deseja sair?"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Functions.confirm(activity, "Sair", "Deseja sair?"));
+		// confirm answers when a button is tapped, not before.
+		final int[] resposta = { 0 };
+		DialogInterface.OnClickListener ouvinte = new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				resposta[0] = which;
+			}
+		};
+		Functions.confirm(activity, "Sair", "Deseja sair?", ouvinte);
+		assertEquals(0, resposta[0]);
+		Telas.clicar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(DialogInterface.BUTTON_NEGATIVE, resposta[0]);
+		Functions.confirm(activity, "Sair", "Deseja sair?", ouvinte);
+		Telas.clicar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(DialogInterface.BUTTON_POSITIVE, resposta[0]);
 
 		Bitmap b = Functions.loadBitmap(activity.getString(R.string.sj_baseImageUrl) + "101a");
 		assertNotNull(b);
