@@ -68,6 +68,9 @@ public class FotosVistoriaGridAdapter extends BaseAdapter {
 		// The placeholder is set first so that a recycled cell never keeps showing the previous
 		// photo while the new one loads.
 		holder.fotoVistoria.setImageResource(R.drawable.sem_foto);
+		// The view is tagged with the photo it now shows, so a download for a photo it showed
+		// before leaves it alone.
+		holder.fotoVistoria.setTag(foto);
 		if (foto.getFoto() == null) {
 			// The photo bytes are not loaded yet, so they are fetched in the background and stored
 			// on the FotoVistoria. Later binds then decode from memory.
@@ -181,7 +184,7 @@ public class FotosVistoriaGridAdapter extends BaseAdapter {
 			// A null result is stored as well, so the photo stays unloaded and the next bind of
 			// this cell starts a new download.
 			foto.setFoto(result);
-			if (result != null){
+			if (result != null && fotoView.getTag() == foto){
 				// onPostExecute runs on the UI thread, so the view can be updated here.
 				fotoView.setImageBitmap(BitmapFactory.decodeByteArray(foto.getFoto(), 0, foto.getFoto().length));
 			}

@@ -111,12 +111,14 @@ public class VistoriaListarImoveisAdapter extends BaseAdapter
 	  	tf = Typeface.createFromAsset(contexto.getAssets(), "fonts/vagron.ttf");
 	  	holder.enderecoImovel.setTypeface(tf, 1);
 		Bitmap bitMap = null;
-		// With no thumbnail, the image view is left untouched.
+		// With no thumbnail, the row shows the layout's placeholder, not a recycled row's image.
 		if (imovel.getImagemThumb() != null)
 		{
 			bitMap = BitmapFactory.decodeByteArray(imovel.getImagemThumb(),0, imovel.getImagemThumb().length);
 			holder.imageImovel.setImageBitmap(bitMap);
 		}
+		else
+			holder.imageImovel.setImageResource(android.R.drawable.ic_menu_gallery);
 	return convertView;
 	}
 

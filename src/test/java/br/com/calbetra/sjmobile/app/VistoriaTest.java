@@ -1,5 +1,6 @@
 package br.com.calbetra.sjmobile.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import br.com.calbetra.sjmobile.mf.SJVistoriaModelContext;
 import br.com.calbetra.sjmobile.mfclient.FotoVistoria;
 import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
 import br.com.calbetra.sjmobile.mfclient.Vistoria;
+import br.com.calbetra.sjmobile.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,6 +269,29 @@ public class VistoriaTest {
 		Intent tocada = proxima(vistorias);
 		assertEquals(3, tocada.getLongExtra("vistoriaID", 0));
 		assertEquals(1, ((AdapterView<?>) abrir(VistoriaImovelFotos.class, tocada).findViewById(R.id.fotosGrid)).getCount());
+	}
+
+	@Test
+	public void linhaReaproveitadaMostraSuaImagem() {
+		VistoriaListaImoveis lista = abrir(VistoriaListaImoveis.class, proxima(login("12345678909", "1234")));
+		// A property whose thumbnail did not load
+		modelo.getImoveis().get(1).setImagemThumb(null);
+		AdapterView<?> imoveis = (AdapterView<?>) lista.findViewById(R.id.listarImoveisVistoria);
+		View linha = imoveis.getAdapter().getView(0, null, imoveis);
+		imoveis.getAdapter().getView(1, linha, imoveis);
+		ImageView miniatura = (ImageView) linha.findViewById(R.id.ImageThumbImovel);
+		assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(miniatura.getDrawable()).getCreatedFromResId());
+
+		// A grid cell shows a photo already in memory while the download of its former photo runs
+		AdapterView<?> grade = (AdapterView<?>) abrir(VistoriaImovelFotos.class,
+				imovel(VistoriaImovelFotos.class, 101).putExtra("vistoriaID", 1L)).findViewById(R.id.fotosGrid);
+		FotoVistoria primeira = (FotoVistoria) grade.getAdapter().getItem(0);
+		primeira.setFoto(NetworkUtils.downloadFile(primeira.getFotoUrl()));
+		View celula = grade.getAdapter().getView(1, null, grade);
+		grade.getAdapter().getView(0, celula, grade);
+		rodar();
+		Bitmap mostrada = ((BitmapDrawable) ((ImageView) celula.findViewById(R.id.fotoVistoria)).getDrawable()).getBitmap();
+		assertArrayEquals(primeira.getFoto(), shadowOf(mostrada).getCreatedFromBytes());
 	}
 
 	@Test
