@@ -95,6 +95,7 @@ public class Marker extends ItemizedOverlay<OverlayItem> {
 	 */
 	public void addMarker(GeoPoint p, String title, String content){
 		locations.add(new OverlayItem(p, title, content));
+		populate();
 	}
 
 	/**

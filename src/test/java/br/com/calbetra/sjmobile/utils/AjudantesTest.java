@@ -16,7 +16,10 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -26,6 +29,9 @@ import br.com.calbetra.sjmobile.app.R;
 import br.com.calbetra.sjmobile.app.Telas;
 import br.com.calbetra.sjmobile.mf.MFFacade;
 import br.com.calbetra.sjmobile.mfclient.ImovelVistoria;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 import java.time.Duration;
 
@@ -105,6 +111,21 @@ public class AjudantesTest {
 		assertEquals(2, grade.getAdapter().getCount());
 		// 230 px hold one column of 100 px: two photos take two rows of 70 + 10 px.
 		assertEquals(160, grade.getLayoutParams().height);
+	}
+
+	@Test
+	public void marcadorAcrescentadoNoMapa() {
+		MapView mapa = new MapView(activity, null);
+		activity.setContentView(mapa);
+		shadowOf(Looper.getMainLooper()).idle();
+		Marker marcador = new Marker(mapa, activity.getResources().getDrawable(R.drawable.red_marker), new GeoPoint(0, 0), "Imóvel");
+		// 90 degrees east of the centre: 128 px to the right at zoom 1
+		marcador.addMarker(new GeoPoint(0, 90000000), "Escola", "Rua Silva Jatahy, 700");
+		mapa.getOverlays().add(marcador);
+		mapa.draw(new Canvas(Bitmap.createBitmap(mapa.getWidth(), mapa.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		mapa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, mapa.getWidth() / 2f + 128, mapa.getHeight() / 2f - 5, 0));
+		assertEquals("Escola\nRua Silva Jatahy, 700", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
