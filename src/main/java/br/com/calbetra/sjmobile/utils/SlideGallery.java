@@ -39,8 +39,8 @@ public class SlideGallery extends Gallery
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY)
 	{
-		// The measured horizontal speed is replaced with a fixed 30, so every fling travels a
-		// short, constant distance. The vertical speed passes through unchanged.
-		return super.onFling(e1, e2, 30.0f, velocityY);
+		// The measured horizontal speed is replaced with a fixed 30 in its own direction, so every
+		// fling travels a short, constant distance. The vertical speed passes through unchanged.
+		return super.onFling(e1, e2, velocityX < 0 ? -30.0f : 30.0f, velocityY);
 	}
 }
