@@ -258,7 +258,7 @@ public class Vistoria implements PropertyValuesReader {
 			setCdVistoria(Integer.parseInt(values.get("id_vistoria").trim()));
 		}
 		if (values.containsKey("codigo_imovel")) {
-			setCdImovel(Integer.parseInt(values.get("codigo_imovel")));
+			setCdImovel(Integer.parseInt(values.get("codigo_imovel").trim()));
 		}
 		if (values.containsKey("data_vistoria")) {
 			// The date stays trimmed text and is never parsed as a date.
