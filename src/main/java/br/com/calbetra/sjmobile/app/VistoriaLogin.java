@@ -195,18 +195,13 @@ public class VistoriaLogin extends Activity {
 
 	private class AsyncLoginTextoVistoriaTask extends AsyncTask<String, Void, Boolean> {
 
+		private String customHtml;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				WebView webView = (WebView) findViewById(R.id.txtConfirmacao);
-
 				MFFacade mf = new MFFacade();
-				String customHtml = mf.selectLoginVistoriaTexto(getApplicationContext());
-				if (customHtml != null) {
-					webView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
-				} else {
-					webView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
-				}
+				customHtml = mf.selectLoginVistoriaTexto(getApplicationContext());
 
 				return true;
 			}
@@ -217,6 +212,15 @@ public class VistoriaLogin extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			finishLoading();
+			// The WebView is loaded here, on the main thread, which is the only one it accepts.
+			if (result) {
+				WebView webView = (WebView) findViewById(R.id.txtConfirmacao);
+				if (customHtml != null) {
+					webView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
+				} else {
+					webView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
+				}
+			}
 		}
 	}
 }
