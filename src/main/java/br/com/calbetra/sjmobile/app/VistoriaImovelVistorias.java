@@ -79,7 +79,8 @@ public class VistoriaImovelVistorias extends Activity {
 		}
 		
 		// Stores the open inspection's code in the shared context. If several are open, the last
-		// one in list order wins. If none is open, the context value is left as it was.
+		// one in list order wins. If none is open, the context holds none.
+		SJVistoriaModelContext.getInstance().setVistoriaAberta(null);
 		for(Vistoria vist : this.imovel.getVistorias()){
 			if(vist.isVistoriaAberta()){
 				SJVistoriaModelContext.getInstance().setVistoriaAberta(vist.getCdVistoria());

@@ -416,6 +416,10 @@ public class VistoriaTest {
 	@Test
 	public void finalizarVistoria() {
 		Vistoria aberta = abrirVistoria("E");
+		// The tenant's other property, with none open, starts a new one
+		VistoriaImovelVistorias outro = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 106));
+		outro.findViewById(R.id.btnAddVistoria).performClick();
+		abrir(VistoriaTermos.class, proxima(outro));
 		VistoriaImovelVistorias vistorias = abrir(VistoriaImovelVistorias.class, imovel(VistoriaImovelVistorias.class, 101));
 		vistorias.findViewById(R.id.btnAddVistoria).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
