@@ -33,6 +33,7 @@ import br.com.calbetra.sjmobile.utils.SJImovelContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -566,7 +567,9 @@ public class VistoriaDetalheVistoria extends Activity
 				if (requestCode == 1)
 				{
 					Uri imageUri = imageReturnedIntent.getData();
-					mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+					InputStream entrada = getContentResolver().openInputStream(imageUri);
+					mBitmap = BitmapFactory.decodeStream(entrada, null, options);
+					entrada.close();
 					// Gallery images can be full size, so they are scaled to 200 dp high before
 					// encoding.
 					mBitmap = this.scaleDownBitmap(mBitmap, 200);

@@ -43,6 +43,7 @@ import br.com.calbetra.sjmobile.utils.SpinnerArrayAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -520,7 +521,9 @@ public class VistoriaFotoDetalhe extends Activity {
 			      if (requestCode == 1)
 			      {
 			    	  Uri imageUri = imageReturnedIntent.getData();
-			    	  Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+			    	  InputStream entrada = this.getContentResolver().openInputStream(imageUri);
+			    	  Bitmap bitmap = BitmapFactory.decodeStream(entrada, null, options);
+			    	  entrada.close();
 
 			    	  // Gallery images are scaled to 200 dp high before encoding.
 			    	  result = convertBitmapToBytes(scaleDownBitmap(bitmap, 200), 80);

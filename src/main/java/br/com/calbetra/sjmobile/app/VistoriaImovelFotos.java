@@ -24,6 +24,7 @@ import br.com.calbetra.sjmobile.utils.Functions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Photo grid for one inspection of one property. Both "imovelId" and "vistoriaID" must match
@@ -216,7 +217,9 @@ public class VistoriaImovelFotos extends Activity {
 				if(requestCode == 1){
 					Uri selectedImage = imageReturnedIntent.getData();
 					
-					bitMap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
+					InputStream entrada = this.getContentResolver().openInputStream(selectedImage);
+					bitMap = BitmapFactory.decodeStream(entrada, null, options);
+					entrada.close();
 					
 					bitMap = scaleDownBitmap(bitMap, 200);
 					

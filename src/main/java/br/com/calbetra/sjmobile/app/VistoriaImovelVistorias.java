@@ -31,6 +31,7 @@ import br.com.calbetra.sjmobile.utils.SJImovelContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Lists one property's inspections. It opens the photos of a tapped inspection, and either starts
@@ -315,7 +316,9 @@ public class VistoriaImovelVistorias extends Activity {
 				if(requestCode == 1){
 					Uri selectedImage = imageReturnedIntent.getData();
 					
-					bitMap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
+					InputStream entrada = this.getContentResolver().openInputStream(selectedImage);
+					bitMap = BitmapFactory.decodeStream(entrada, null, options);
+					entrada.close();
 					
 					bitMap = scaleDownBitmap(bitMap, 200);
 					
