@@ -535,7 +535,7 @@ public class VistoriaDetalheVistoria extends Activity
 	/**
 	 * Acts only on RESULT_OK. It forwards the encoded image, the property id and the open
 	 * inspection to VistoriaFotoDetalhe. If reading the image throws, the exception is printed and
-	 * "imagem" is sent as null.
+	 * told, and VistoriaFotoDetalhe does not open.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
@@ -579,6 +579,8 @@ public class VistoriaDetalheVistoria extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Functions.showLongToast(this, "Falha ao ler a foto.");
+				return;
 			}
 			intent.putExtra("imagem", result);
 			startActivity(intent);

@@ -529,9 +529,10 @@ public class VistoriaFotoDetalhe extends Activity {
 			    	  result = convertBitmapToBytes(scaleDownBitmap(bitmap, 200), 80);
 			      }
 		     }catch(Exception ex){
-		    	 // Errors are printed and not rethrown, so result stays null when reading the
-		    	 // image fails.
+		    	 // A failed read is printed and told; the screen stays as it was.
 		    	 ex.printStackTrace();
+		    	 Functions.showLongToast(this, "Falha ao ler a foto.");
+		    	 return;
 		     }
 		      
 		      imovelId = imovel.getId();

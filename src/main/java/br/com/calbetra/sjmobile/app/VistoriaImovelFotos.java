@@ -194,8 +194,8 @@ public class VistoriaImovelFotos extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent){
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		
-		// Cancelled picks do nothing. If decoding throws, result stays null and the detail screen
-		// still opens with a null "imagem".
+		// Cancelled picks do nothing. If decoding throws, it is told and the detail screen does not
+		// open.
 		if(resultCode == RESULT_OK) {  
 			Intent intent = new Intent(VistoriaImovelFotos.this, VistoriaFotoDetalhe.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -228,6 +228,8 @@ public class VistoriaImovelFotos extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Functions.showLongToast(this, "Falha ao ler a foto.");
+				return;
 			}
 				
 			intent.putExtra("imagem", result);

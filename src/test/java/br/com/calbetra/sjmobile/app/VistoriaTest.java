@@ -360,6 +360,8 @@ public class VistoriaTest {
 			vistorias.findViewById(R.id.btnAddVistoria).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			Intent camera = shadowOf(vistorias).getNextStartedActivityForResult().intent;
+			shadowOf(vistorias).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			assertEquals("Falha ao ler a foto.", aviso());
 			Bitmap tirada = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 			shadowOf(vistorias).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", tirada));
 			VistoriaFotoDetalhe foto = abrir(VistoriaFotoDetalhe.class, proxima(vistorias));
@@ -373,6 +375,9 @@ public class VistoriaTest {
 			// From the album, on the dialog that follows a sent photo
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			Intent album = shadowOf(foto).getNextStartedActivityForResult().intent;
+			File sumida = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sumida.png");
+			shadowOf(foto).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sumida)));
+			assertEquals("Falha ao ler a foto.", aviso());
 			File arquivo = File.createTempFile("album", ".png", RuntimeEnvironment.getApplication().getCacheDir());
 			FileOutputStream out = new FileOutputStream(arquivo);
 			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
