@@ -588,13 +588,12 @@ public class VistoriaDetalheVistoria extends Activity
 	}
 
 	/**
-	 * PNG is lossless, so Bitmap.compress ignores the quality argument. The 60 and 80 passed by
-	 * callers do not change the output.
+	 * JPEG at the given quality: the 60 and 80 passed by callers shrink the output.
 	 */
 	private byte[] convertBitmapToBytes(Bitmap bitmap, int quality)
 	{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		return stream.toByteArray();
 	}
 

@@ -547,7 +547,7 @@ public class VistoriaFotoDetalhe extends Activity {
 	 private byte[] convertBitmapToBytes(Bitmap bitmap, int quality)
 	 {
 		 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		 bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+		 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		 return stream.toByteArray();
 	 }
 	 

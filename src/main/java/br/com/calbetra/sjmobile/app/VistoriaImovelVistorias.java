@@ -346,11 +346,11 @@ public class VistoriaImovelVistorias extends Activity {
 	}
 	
 	/**
-	 * PNG is lossless and ignores the quality argument.
+	 * JPEG at the given quality, so a lower quality gives fewer bytes.
 	 */
 	private byte[] convertBitmapToBytes(Bitmap bitmap, int quality){
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		
 		return stream.toByteArray();
 	}

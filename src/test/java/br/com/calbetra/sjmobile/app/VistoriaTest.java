@@ -364,7 +364,10 @@ public class VistoriaTest {
 			assertEquals("Falha ao ler a foto.", aviso());
 			Bitmap tirada = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 			shadowOf(vistorias).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", tirada));
-			VistoriaFotoDetalhe foto = abrir(VistoriaFotoDetalhe.class, proxima(vistorias));
+			Intent comFoto = proxima(vistorias);
+			byte[] jpeg = comFoto.getByteArrayExtra("imagem");
+			assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+			VistoriaFotoDetalhe foto = abrir(VistoriaFotoDetalhe.class, comFoto);
 			foto.findViewById(R.id.enviarDetalhesFoto).performClick();
 			assertTrue(aviso().startsWith("Preencha o campo comentários"));
 			digitar(foto, R.id.comentarios, "Piso riscado");
