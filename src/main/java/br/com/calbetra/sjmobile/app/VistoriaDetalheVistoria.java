@@ -639,6 +639,16 @@ public class VistoriaDetalheVistoria extends Activity
 		}
 	}
 
+	/**
+	 * A dialog still showing goes with the screen, so its window does not outlive it.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		finishLoading();
+		super.onDestroy();
+	}
+
 	private class AsyncAddVistoriaTask extends AsyncTask<Vistoria,Void,Boolean>
 	{
 		@Override

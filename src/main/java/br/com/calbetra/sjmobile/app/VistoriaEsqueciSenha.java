@@ -110,6 +110,15 @@ public class VistoriaEsqueciSenha extends Activity {
 		}
 	}
 
+	/**
+	 * A dialog still showing goes with the screen, so its window does not outlive it.
+	 */
+	@Override
+	protected void onDestroy() {
+		finishLoading();
+		super.onDestroy();
+	}
+
 	
 	private class AsyncRecuperarSenhaVistoriaTask extends AsyncTask<String, Void, Boolean> {
 		

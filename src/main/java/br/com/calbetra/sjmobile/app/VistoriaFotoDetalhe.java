@@ -603,6 +603,15 @@ public class VistoriaFotoDetalhe extends Activity {
 	}
 	
 	/**
+	 * A dialog still showing goes with the screen, so its window does not outlive it.
+	 */
+	@Override
+	protected void onDestroy() {
+		finishLoading();
+		super.onDestroy();
+	}
+	
+	/**
 	 * Reloads the screen for a newly picked image without restarting the activity. It clears the
 	 * type and comment fields and leaves the two info buttons as they are.
 	 */

@@ -142,6 +142,15 @@ public class VistoriaLogin extends Activity {
 			activeProgressDialog.dismiss();
 	}
 
+	/**
+	 * A dialog still showing goes with the screen, so its window does not outlive it.
+	 */
+	@Override
+	protected void onDestroy() {
+		finishLoading();
+		super.onDestroy();
+	}
+
 	private class AsyncLoginVistoriaTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override

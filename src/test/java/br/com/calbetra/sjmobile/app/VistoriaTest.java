@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,6 +188,12 @@ public class VistoriaTest {
 
 	@Test
 	public void login() {
+		// Turned while its text loads
+		ActivityController<VistoriaLogin> girada = Robolectric.buildActivity(VistoriaLogin.class).setup();
+		Dialog aguarde = ShadowDialog.getLatestDialog();
+		girada.recreate();
+		assertFalse(aguarde.isShowing());
+
 		VistoriaLogin tela = telaDeLogin();
 		WebView texto = (WebView) tela.findViewById(R.id.txtConfirmacao);
 		assertTrue(shadowOf(texto).getLastLoadDataWithBaseURL().data.startsWith("Informe o CPF"));
@@ -231,6 +238,16 @@ public class VistoriaTest {
 		rodar();
 		assertTrue(aviso().startsWith("Não foi possível se comunicar"));
 		assertTrue(tela.isFinishing());
+
+		// Turned while the request runs: the waiting dialog goes with the old screen
+		ActivityController<VistoriaEsqueciSenha> girada = Robolectric.buildActivity(VistoriaEsqueciSenha.class, intent).setup();
+		digitar(girada.get(), R.id.cpfcnpj, "12345678909");
+		girada.get().findViewById(R.id.btnConfirmar).performClick();
+		Dialog aguarde = ShadowDialog.getLatestDialog();
+		girada.recreate();
+		assertFalse(aguarde.isShowing());
+		rodar();
+		assertTrue(aviso().startsWith("Será enviado ao seu email"));
 	}
 
 	@Test
