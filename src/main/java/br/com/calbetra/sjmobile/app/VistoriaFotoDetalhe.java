@@ -217,7 +217,9 @@ public class VistoriaFotoDetalhe extends Activity {
 	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	        {
 	            spVistoria = parent.getItemAtPosition(position).toString();
-	            foto.setCdVistoria(idVistoria(spVistoria));
+	            // A photo only shown keeps its own inspection and room.
+	            if(isAdd)
+	            	foto.setCdVistoria(idVistoria(spVistoria));
 	        }
 	
 	        public void onNothingSelected(AdapterView<?> arg0) 
@@ -229,7 +231,8 @@ public class VistoriaFotoDetalhe extends Activity {
 	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	        {
 	            spComodo = parent.getItemAtPosition(position).toString();
-	            foto.setComodo(spComodo);
+	            if(isAdd)
+	            	foto.setComodo(spComodo);
 	        }
 	
 	        public void onNothingSelected(AdapterView<?> arg0) 
