@@ -27,8 +27,8 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Photo grid for one inspection of one property. Both "imovelId" and "vistoriaID" must match
- * entries in SJVistoriaModelContext.
+ * Photo grid for one inspection of one property. "imovelId" must match a property in
+ * SJVistoriaModelContext; a "vistoriaID" matching none of its inspections shows no photos.
  */
 public class VistoriaImovelFotos extends Activity {
 
@@ -61,7 +61,7 @@ public class VistoriaImovelFotos extends Activity {
 		Bundle extras = this.getIntent().getExtras();
 		if(extras != null){
 			// If no property matches, imovel stays null and the loop below fails. If no inspection
-			// matches, vistoria stays null and the check at 214 fails.
+			// matches, as for a property with none yet, vistoria stays null and no photo is shown.
 			long imovelId = extras.getLong("imovelId");
 			long vistoriaID = extras.getLong("vistoriaID");
 					
@@ -93,11 +93,11 @@ public class VistoriaImovelFotos extends Activity {
 			lbTitulo.setTypeface(tf, Typeface.BOLD);
 		
 		// Hiding the button is only visual. addFoto checks the same rule again.
-		if(!this.vistoria.isVistoriaAberta()){
+		if(this.vistoria == null || !this.vistoria.isVistoriaAberta()){
 			addFotoBtn.setVisibility(View.GONE);
 		}
 		
-		this.fotosAdapter = new FotosVistoriaGridAdapter(this, this.vistoria.getFotos());
+		this.fotosAdapter = new FotosVistoriaGridAdapter(this, this.vistoria != null ? this.vistoria.getFotos() : null);
 			
 		this.rootLayout.setAdapter(fotosAdapter);
 	}

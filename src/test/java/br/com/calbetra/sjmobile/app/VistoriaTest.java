@@ -286,6 +286,13 @@ public class VistoriaTest {
 		Intent tocada = proxima(vistorias);
 		assertEquals(3, tocada.getLongExtra("vistoriaID", 0));
 		assertEquals(1, ((AdapterView<?>) abrir(VistoriaImovelFotos.class, tocada).findViewById(R.id.fotosGrid)).getCount());
+
+		// The Fotos tab of a property with no inspection yet
+		login("98765432100", "abcd");
+		abas = abrir(VistoriaImovelDetalhe.class, imovel(VistoriaImovelDetalhe.class, 107)).getTabHost();
+		fotos = abrir(VistoriaImovelFotos.class, shadowOf(shadowOf(abas).getSpecByTag("Fotos")).getContentAsIntent());
+		assertEquals(0, ((AdapterView<?>) fotos.findViewById(R.id.fotosGrid)).getCount());
+		assertEquals(View.GONE, fotos.findViewById(R.id.btnAddFoto).getVisibility());
 	}
 
 	@Test
