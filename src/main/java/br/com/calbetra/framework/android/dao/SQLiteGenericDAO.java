@@ -44,9 +44,9 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 			}
 			for (Field field : fields) {
 				if (field.isAnnotationPresent(Id.class)) {
-					String currentMethodName = field.getName();
-					String currentMethodId = METHOD_PREFIX+currentMethodName.substring(0, 1).toUpperCase()+currentMethodName.substring(1);
-					this.methodId = clazz.getMethod(currentMethodId);
+					String fieldName = field.getName();
+					String currentMethodName = METHOD_PREFIX+fieldName.substring(0, 1).toUpperCase()+fieldName.substring(1);
+					this.methodId = clazz.getMethod(currentMethodName);
 					break;
 				} else if (field.isAnnotationPresent(EmbeddedId.class)) {
 					String currentMethodName = METHOD_PREFIX
