@@ -57,20 +57,20 @@ public class SQLiteGenericDAO<E, P extends Serializable> extends BaseDaoImpl<E, 
 					// For a composite key, collects one getter per non-static field of the key
 					// class. Static fields such as serialVersionUID are skipped, since they have
 					// no getter.
-					Class<?> classEmbedededId = this.methodId.getReturnType();
-					Field[] fieldsEmbeddeded = classEmbedededId
+					Class<?> classEmbeddedId = this.methodId.getReturnType();
+					Field[] fieldsEmbedded = classEmbeddedId
 							.getDeclaredFields();
 					this.methodsEmbeddedId = new ArrayList<Method>();
 
-					for (Field fieldEmbeddeded : fieldsEmbeddeded) {
-						if (Modifier.isStatic(fieldEmbeddeded.getModifiers())) {
+					for (Field fieldEmbedded : fieldsEmbedded) {
+						if (Modifier.isStatic(fieldEmbedded.getModifiers())) {
 							continue;
 						}
 						currentMethodName = METHOD_PREFIX
-								+ fieldEmbeddeded.getName().substring(0, 1)
+								+ fieldEmbedded.getName().substring(0, 1)
 										.toUpperCase()
-								+ fieldEmbeddeded.getName().substring(1);
-						this.methodsEmbeddedId.add(classEmbedededId
+								+ fieldEmbedded.getName().substring(1);
+						this.methodsEmbeddedId.add(classEmbeddedId
 								.getMethod(currentMethodName));
 					}
 
