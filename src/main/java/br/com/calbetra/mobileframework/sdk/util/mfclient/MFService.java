@@ -223,11 +223,11 @@ public class MFService {
 			url = generateUrl("estabelecimentos", "comment", "SELECTTOP", null,
 					null, parameter);
 		} else if (feature == 3L) {
-			parameter.put("aspectId", String.valueOf(2));
+			parameter.put("aspectId", String.valueOf(MFConstants.MF_RANKING_ASPECT_PRECO));
 			url = generateUrl("estabelecimentos", "ranking", "SELECTTOP", null,
 					null, parameter);
 		} else if (feature == 1L) {
-			parameter.put("aspectId", String.valueOf(1));
+			parameter.put("aspectId", String.valueOf(MFConstants.MF_RANKING_ASPECT_ATENDIMENTO));
 			url = generateUrl("estabelecimentos", "ranking", "SELECTTOP", null,
 					null, parameter);
 		}
