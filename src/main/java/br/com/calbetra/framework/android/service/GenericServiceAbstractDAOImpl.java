@@ -136,7 +136,7 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 
 				@Override
 				public List<E> call() throws Exception {
-					return ((AndroidGenericDAO<E, P>) GenericServiceAbstractDAOImpl.this.getGenericDAO()).findByExample(entity);
+					return GenericServiceAbstractDAOImpl.this.getGenericDAO().findByExample(entity);
 				}
 			});
 			return valueToReturn;
@@ -190,7 +190,7 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 
 				@Override
 				public P call() throws Exception {
-					return ((AndroidGenericDAO<E, P>) GenericServiceAbstractDAOImpl.this.getGenericDAO()).save(entity);
+					return GenericServiceAbstractDAOImpl.this.getGenericDAO().save(entity);
 				}
 			});
 			return valueToReturn;
