@@ -124,9 +124,7 @@ public class RestService {
 		sb.append("applicationId=").append(context.getAppID()).append("&");
 		sb.append("deviceId=").append(mobileId);
 		
-		String ret = sb.toString();
-		
-		return ret;
+		return sb.toString();
 	}
 
 	protected String generateUrl(QueryRequestDef request, ContextObject context) {
@@ -165,7 +163,6 @@ public class RestService {
 		
 		if(returnFields != null && !returnFields.isEmpty()){
 			
-			String field;
 			sb.append("&fields=");
 			
 			for(String str : returnFields){
@@ -173,8 +170,7 @@ public class RestService {
 				// Null names are skipped. Each kept name gets a trailing '|', and the last one is
 				// removed afterwards, so [a, b] gives fields=a|b.
 				if(str != null){
-					field = str;
-					sb.append(field+"|");
+					sb.append(str+"|");
 				}
 			}
 			
@@ -215,9 +211,7 @@ public class RestService {
 			sb.append("}");
 		}
 		
-		String ret = sb.toString();
-		
-		return ret;
+		return sb.toString();
 	}
 	
 	protected String processeService(String url) throws Throwable{
@@ -250,8 +244,7 @@ public class RestService {
 		    
 		    in.close();  
 		    
-		    String result = sb.toString();  
-		    return result;
+		    return sb.toString();
 		}
 		
 	    finally{

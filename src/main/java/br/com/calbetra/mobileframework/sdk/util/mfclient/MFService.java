@@ -111,8 +111,7 @@ public class MFService {
 
 		String xml = processeService(url);
 
-		MFServiceResultBean resultBean = parserProcessResult(xml);
-		return resultBean;
+		return parserProcessResult(xml);
 	}
 	
 	public static MFServiceResultBean deleteRankingMaterias(long rankingId, long idMateria) {
@@ -175,9 +174,7 @@ public class MFService {
 						.append(entries.getValue()).append("&");
 			}
 		}
-		String url = sb.deleteCharAt(sb.length() - 1).toString();
-		
-		return url;
+		return sb.deleteCharAt(sb.length() - 1).toString();
 	}
 
 	private static String generateUrl(String service, String feature,
@@ -207,8 +204,7 @@ public class MFService {
 		}
 
 		// Without an id field the trailing '&' is dropped
-		String url = idName != null ? sb.toString() : sb.deleteCharAt(sb.length() - 1).toString();
-		return url;
+		return idName != null ? sb.toString() : sb.deleteCharAt(sb.length() - 1).toString();
 	}
 
 	public static MFServiceResultTopTenBean getTopTen(long top, long feature) {
@@ -716,8 +712,7 @@ public class MFService {
 			}
 			in.close();
 
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		} finally {
 			if (in != null) {
 				in.close();
