@@ -31,14 +31,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public E find(final P pk) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final E valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<E>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<E>() {
 
 				@Override
 				public E call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().find(pk);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -47,14 +46,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public E find(final P pk, final Fetch fetch) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final E valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<E>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<E>() {
 
 				@Override
 				public E call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().find(pk, fetch);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -67,14 +65,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<E> find(@SuppressWarnings("unchecked") final P... pk) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<E> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
 
 				@Override
 				public List<E> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().find(pk);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -84,14 +81,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<E> find(final Fetch fetch, final P... pk) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<E> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
 
 				@Override
 				public List<E> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().find(fetch, pk);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -100,14 +96,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<E> findAll() {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<E> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
 
 				@Override
 				public List<E> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().findAll();
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -116,14 +111,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<E> findAll(final Fetch fetch) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<E> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
 
 				@Override
 				public List<E> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().findAll(fetch);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -132,14 +126,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<E> findByExample(final E entity) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<E> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<E>>() {
 
 				@Override
 				public List<E> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().findByExample(entity);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -186,14 +179,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public P save(final E entity) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final P valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<P>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<P>() {
 
 				@Override
 				public P call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().save(entity);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
@@ -206,14 +198,13 @@ public abstract class GenericServiceAbstractDAOImpl<E, P extends Serializable> i
 	public List<P> save(@SuppressWarnings("unchecked") final E... entity) {
 		try {
 			final ConnectionSource connectionSource = getGenericDAO().getCurrentConnectionSource();
-			final List<P> valueToReturn = TransactionManager.callInTransaction(connectionSource, new Callable<List<P>>() {
+			return TransactionManager.callInTransaction(connectionSource, new Callable<List<P>>() {
 
 				@Override
 				public List<P> call() throws Exception {
 					return GenericServiceAbstractDAOImpl.this.getGenericDAO().save(entity);
 				}
 			});
-			return valueToReturn;
 		} catch (SQLException e) {
 			throw new AndroidFrameworkException("The transaction request could not be persisted.");
 		}
