@@ -59,9 +59,9 @@ public class SimpleFilter<E> implements Filter{
 						filterText.append(property).append(operator.getOperator())
 						.append("(");
 						
-						Iterator iten = ((Collection) value).iterator();
-						while(iten.hasNext()) {
-							Object attribute =  iten.next();
+						Iterator iterator = ((Collection) value).iterator();
+						while(iterator.hasNext()) {
+							Object attribute =  iterator.next();
 							if (!(attribute == null || attribute.toString().equals(""))) {
 								filterText.append(attribute.toString()).append(",");
 								// Only IN keeps every non-empty element. Other operators stop

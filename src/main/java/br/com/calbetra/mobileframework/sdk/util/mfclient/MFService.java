@@ -433,12 +433,12 @@ public class MFService {
 				.fromXML(serviceResponse);
 		
 		// The result type is derived from the parsed type element, not from the whole response text
-		String aux = String.valueOf(resultBean.getType()).toLowerCase();
-		if (aux.contains("ok")) {
+		String typeName = String.valueOf(resultBean.getType()).toLowerCase();
+		if (typeName.contains("ok")) {
 			resultBean.setType(MFServiceResultType.OK);
-		} else if (aux.contains("error")){
+		} else if (typeName.contains("error")){
 			resultBean.setType(MFServiceResultType.Error);
-		} else if (aux.contains("exception")){
+		} else if (typeName.contains("exception")){
 			resultBean.setType(MFServiceResultType.Exception);
 		} else {
 			resultBean.setType(MFServiceResultType.OK);
