@@ -126,9 +126,9 @@ public class ComentarioBean {
 		this.descricao = descricao;
 	}
 
-	public void setEntidadeId(String _entidadeIde){
+	public void setEntidadeId(String _entidadeId){
 		
-		entidadeId = _entidadeIde;
+		entidadeId = _entidadeId;
 	}
 	
 	public void setEstabelecimentoId(String estabelecimento){
@@ -140,8 +140,8 @@ public class ComentarioBean {
 		this.id = id;
 	}
 
-	public void setIdMfComments(Long setIdMfComments) {
-		this.idMfComments = setIdMfComments;
+	public void setIdMfComments(Long idMfComments) {
+		this.idMfComments = idMfComments;
 	}
 	
 	/**
