@@ -450,8 +450,8 @@ public class MFFacade {
 		
 		RestService service = RestService.getInstance();
 		service.select(contextObject, request, imovelProcessor);
-		ArrayList<Imovel> loja = (ArrayList<Imovel>) imovelProcessor.getResult();
-		return loja;
+		ArrayList<Imovel> imoveis = (ArrayList<Imovel>) imovelProcessor.getResult();
+		return imoveis;
 	}
 
 	
