@@ -106,10 +106,10 @@ public class FotosVistoriaExpandableAdapter extends BaseExpandableListAdapter {
 		// Reuses convertView when it is a ViewGroup and inflates a new row otherwise.
 		ViewGroup item = getViewGroupChild(convertView, parent);
 		if (imovel.getVistorias().get(groupPosition).getFotos() != null) {
-			GridView label = (GridView) item.findViewById(R.id.gridview);
+			GridView gridView = (GridView) item.findViewById(R.id.gridview);
 			adapter = new FotosVistoriaGridAdapter(contexto, imovel
 					.getVistorias().get(groupPosition).getFotos());
-			label.setAdapter(adapter);
+			gridView.setAdapter(adapter);
 			final float SCALE = contexto.getResources().getDisplayMetrics().density;
 			final float COL_WIDTH = 100.0f * SCALE;
 			final float ROW_HEIGHT = 70.0f * SCALE;
@@ -124,7 +124,7 @@ public class FotosVistoriaExpandableAdapter extends BaseExpandableListAdapter {
 					.get(groupPosition).getFotos().size() / colCount);
 			int GRID_HEIGHT = Math.round(rowCount * (ROW_HEIGHT + SPACING));
 
-			ViewGroup.LayoutParams lp = label.getLayoutParams();
+			ViewGroup.LayoutParams lp = gridView.getLayoutParams();
 			// The grid is given a fixed height large enough for every row, so all photos show
 			// without scrolling inside the grid.
 			lp.height = GRID_HEIGHT;
