@@ -416,10 +416,10 @@ public class MFFacade {
 	 * @param c
 	 * @param radius
 	 * @param latitude
-	 * @param logitude
+	 * @param longitude
 	 * @return ArrayList<Imovel>
 	 */
-	public ArrayList<Imovel> selectImoveisNear(Context c, int radius, double latitude, double logitude) {
+	public ArrayList<Imovel> selectImoveisNear(Context c, int radius, double latitude, double longitude) {
 
 		
 		
@@ -429,7 +429,7 @@ public class MFFacade {
 		Filter filterSemelhantes = new SimpleFilter<String>("semelhantes", "N", FilterOperatorType.EQUALS);
 		Filter filterRaio = new SimpleFilter<Integer>("raio", radius, FilterOperatorType.EQUALS);
 		Filter filterLatitude = new SimpleFilter<Double>("pos_latitude", latitude, FilterOperatorType.EQUALS);
-		Filter filterLogitude = new SimpleFilter<Double>("pos_longitude", logitude, FilterOperatorType.EQUALS);
+		Filter filterLongitude = new SimpleFilter<Double>("pos_longitude", longitude, FilterOperatorType.EQUALS);
 		
 
 		List<Filter> simpleFilters =  new ArrayList<Filter>();
@@ -437,7 +437,7 @@ public class MFFacade {
 		simpleFilters.add(filterSemelhantes);
 		simpleFilters.add(filterRaio);
 		simpleFilters.add(filterLatitude);
-		simpleFilters.add(filterLogitude);
+		simpleFilters.add(filterLongitude);
 		
 		CompositeFilter compositeFilter = new CompositeFilter(simpleFilters, FilterOperatorType.AND);
 		
@@ -708,15 +708,15 @@ public class MFFacade {
 		request.setServiceId(c.getString(R.string.mf_serviceId));
 		request.setEntityId("imovel_vistoria");
 		request.setFilter(tokenFilter);
-		PostProcessor<ImovelVistoria> ivProccessor = new PostProcessor<ImovelVistoria>(ImovelVistoria.class);
-		service.select(new AndroidContextObject(c), request, ivProccessor);
+		PostProcessor<ImovelVistoria> ivProcessor = new PostProcessor<ImovelVistoria>(ImovelVistoria.class);
+		service.select(new AndroidContextObject(c), request, ivProcessor);
 		
 	
 		
 		// Returns null, not an empty list, when the service gives no result. Each imovel triggers
 		// a vistoria query, and each vistoria a photo query, before the list is returned.
-		if (ivProccessor.getResult() != null) {
-			imoveis = (ArrayList<ImovelVistoria>) ivProccessor.getResult();
+		if (ivProcessor.getResult() != null) {
+			imoveis = (ArrayList<ImovelVistoria>) ivProcessor.getResult();
 			for (ImovelVistoria imovelVistoria : imoveis) {
 				imovelVistoria.setVistorias(selectVistoriasPorImovel(c, imovelVistoria, authToken));
 				imovelVistoria.setImagemThumb(NetworkUtils.downloadFile(baseImageUrl+ imovelVistoria.getId() + "a"));

@@ -68,11 +68,11 @@ public class SJVistoriaServiceProxy {
 			String comentarios, byte[] imagem, String authToken) {
 		// Base64.DEFAULT wraps lines at 76 characters. Base64 output has no XML special
 		// characters, so it is not escaped.
-		final String imgEnconded = Base64.encodeToString(imagem, Base64.DEFAULT);
+		final String imgEncoded = Base64.encodeToString(imagem, Base64.DEFAULT);
 		String dados = String.format("<FotoVistoria><vistoria>%d</vistoria>" +
 				"<imovel>%d</imovel><comodo>%s</comodo><tipocomodo>%s</tipocomodo>" +
 				"<comentarios>%s</comentarios><image>%s</image></FotoVistoria>", 
-				codVistoria, codImovel, escapeXml(comodo), escapeXml(tpComodo), escapeXml(comentarios), imgEnconded);
+				codVistoria, codImovel, escapeXml(comodo), escapeXml(tpComodo), escapeXml(comentarios), imgEncoded);
 		String result = requestService("VistoriaAdicionarFoto", dados, "token", authToken);
 		
 		// Any non-null reply, whatever its content, is returned as the photo id.

@@ -74,7 +74,7 @@ public class FotosVistoriaGridAdapter extends BaseAdapter {
 		if (foto.getFoto() == null) {
 			// The photo bytes are not loaded yet, so they are fetched in the background and stored
 			// on the FotoVistoria. Later binds then decode from memory.
-			AssyncGetImagemTask task = new AssyncGetImagemTask();
+			AsyncGetImagemTask task = new AsyncGetImagemTask();
 			task.execute(foto, holder.fotoVistoria);
 		} else {
 			holder.fotoVistoria.setImageBitmap(BitmapFactory.decodeByteArray(foto.getFoto(), 0, foto.getFoto().length));
@@ -162,7 +162,7 @@ public class FotosVistoriaGridAdapter extends BaseAdapter {
 	/**
 	 * Expects exactly two params, in this order: the FotoVistoria and the target ImageView.
 	 */
-	private class AssyncGetImagemTask extends AsyncTask<Object, Void, byte[]> {
+	private class AsyncGetImagemTask extends AsyncTask<Object, Void, byte[]> {
 
 		FotoVistoria foto;
 		ImageView fotoView;
