@@ -163,8 +163,8 @@ public class Functions {
 					// The string is a class name relative to the app package, e.g. "Home" becomes
 					// packageName + ".Home". The class is instantiated only to get its Class. Any
 					// failure is logged and no activity starts.
-					Class<?> neww = Class.forName(new StringBuilder(String.valueOf(actualPage.getPackageName())).append(".").append(newPage.toString()).toString());
-					Object nPage = neww.newInstance();
+					Class<?> newPageClass = Class.forName(new StringBuilder(String.valueOf(actualPage.getPackageName())).append(".").append(newPage.toString()).toString());
+					Object nPage = newPageClass.newInstance();
 					navRule = new Intent(actualPage, nPage.getClass());
 				} catch (IllegalAccessException se) {
 					Log.e("Functions", se);

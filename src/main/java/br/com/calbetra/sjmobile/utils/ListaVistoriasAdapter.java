@@ -109,8 +109,8 @@ public class ListaVistoriasAdapter extends BaseAdapter {
 		// current row.
 		holder.btnEditVistoria.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Vibrator v2 = (Vibrator) contexto.getSystemService(Context.VIBRATOR_SERVICE);
-				v2.vibrate(30);
+				Vibrator vibrator = (Vibrator) contexto.getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(30);
 				// NEW_TASK is required when contexto is not an Activity, because starting an
 				// activity from another kind of context fails without it.
 				Intent intent = new Intent(contexto, VistoriaDetalheVistoria.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -134,8 +134,8 @@ public class Marker extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int index) {
 		
-		Vibrator v2 = (Vibrator) map.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-		v2.vibrate(30);
+		Vibrator vibrator = (Vibrator) map.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(30);
 		
 		//diminuir o zoom dos icones anteriormentes tocados
 		for (int i = 0; i < locations.size(); i++) {
