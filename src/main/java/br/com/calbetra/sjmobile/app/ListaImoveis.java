@@ -33,8 +33,6 @@ import br.com.calbetra.sjmobile.database.MinhaPesquisaDAO;
 import br.com.calbetra.sjmobile.mf.MFFacade;
 import br.com.calbetra.sjmobile.mfclient.Caracteristica;
 import br.com.calbetra.sjmobile.mfclient.Imovel;
-import br.com.calbetra.sjmobile.mfclient.Quarto;
-import br.com.calbetra.sjmobile.mfclient.Vaga;
 import br.com.calbetra.sjmobile.utils.ExpandableListAdapter;
 import br.com.calbetra.sjmobile.utils.Functions;
 import br.com.calbetra.sjmobile.utils.NetworkUtils;
@@ -250,13 +248,13 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 		String temp[] = new String[SJSearchContext.instance().getQuartos().size()];
 		
 		for(int i=0; i<SJSearchContext.instance().getQuartos().size(); i++){
-			temp[i] = ((Quarto) SJSearchContext.instance().getQuartos().get(i)).getNome();
+			temp[i] = SJSearchContext.instance().getQuartos().get(i).getNome();
 		}
 		
 		String temp2[] = new String[SJSearchContext.instance().getVagas().size()];
 		
 		for(int i=0; i<SJSearchContext.instance().getVagas().size(); i++){
-			temp2[i] = ((Vaga) SJSearchContext.instance().getVagas().get(i)).getNome();
+			temp2[i] = SJSearchContext.instance().getVagas().get(i).getNome();
 		}
 		
 		cbNumQuartos.setAdapter(new SpinnerArrayAdapter(this, temp));
@@ -267,7 +265,7 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 					int position, long arg3) {
 				// The selected row's getValorInicial() is stored; with nothing selected the filter
 				// is set to null.
-				SJSearchContext.instance().getPesquisa().setQuartos(((Quarto) SJSearchContext.instance().getQuartos().get(position)).getValorInicial());				
+				SJSearchContext.instance().getPesquisa().setQuartos(SJSearchContext.instance().getQuartos().get(position).getValorInicial());				
 			}
 
 			@Override
@@ -283,7 +281,7 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				SJSearchContext.instance().getPesquisa().setVagas(((Vaga) SJSearchContext.instance().getVagas().get(position)).getValorInicial());				
+				SJSearchContext.instance().getPesquisa().setVagas(SJSearchContext.instance().getVagas().get(position).getValorInicial());				
 			}
 
 			@Override

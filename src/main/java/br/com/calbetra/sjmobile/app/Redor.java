@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import br.com.calbetra.sjmobile.mfclient.Imovel;
 import br.com.calbetra.sjmobile.ra.ImovelDataSource;
 import br.com.calbetra.sjmobile.ra.PlacesDataSource;
 import br.com.calbetra.sjmobile.utils.Functions;
@@ -170,7 +169,7 @@ public class Redor extends AugmentedReality {
 			// matching index picks the property.
 			if (allImoveis.get(i).compareTo(marker) == 0){
 				//Encontra o imóvel pelo índice do marcador
-				SJImovelContext.instance().setImovel((Imovel) imovelData.getListImoveis().get(i));
+				SJImovelContext.instance().setImovel(imovelData.getListImoveis().get(i));
 				break;
 			}
 		}			

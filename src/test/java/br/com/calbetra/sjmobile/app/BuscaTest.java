@@ -53,7 +53,7 @@ public class BuscaTest {
 
 	private AlertDialog abrir(int campo) {
 		busca.findViewById(campo).performClick();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

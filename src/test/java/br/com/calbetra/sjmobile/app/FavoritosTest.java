@@ -87,7 +87,7 @@ public class FavoritosTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View linha = list.getChildAt(pos - list.getFirstVisiblePosition());
 		assertTrue(linha.performLongClick());
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		Telas.clicar(d, AlertDialog.BUTTON_POSITIVE);
 	}
