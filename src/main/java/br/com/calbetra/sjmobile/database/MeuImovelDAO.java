@@ -41,7 +41,7 @@ public class MeuImovelDAO implements SQLiteHelper.SQLiteCursorReader {
 		ContentValues cv = new ContentValues();
 		// The _id comes from the property itself, not from the database. Favouriting the same
 		// property twice breaks the primary key, and insert then returns -1.
-		cv.put(_ID, (long) meuImovel.getId());
+		cv.put(_ID, meuImovel.getId());
 		cv.put(CIDADE, meuImovel.getCidade());
 		cv.put(BAIRRO, meuImovel.getBairro());
 		cv.put(TITULO, meuImovel.getTitulo());
