@@ -59,9 +59,7 @@ public class VistoriaListarImoveisAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		// Both locals refer to the same item. The final copy is what the click listener captures.
 		final ImovelVistoria imovel = imVistoria.get(position);
-		final ImovelVistoria  vistoriaImovel = imovel;
 		ViewHolder holder = null;
 
 		// Rows are inflated once and their child views cached in the tag. Recycled rows reuse the
@@ -96,7 +94,7 @@ public class VistoriaListarImoveisAdapter extends BaseAdapter
 				vb.vibrate(30);
 				Intent it = new Intent(VistoriaListarImoveisAdapter.this.contexto, VistoriaImovelDetalhe.class);					
 				Bundle params = new  Bundle();
-				params.putLong("imovelId", vistoriaImovel.getId());
+				params.putLong("imovelId", imovel.getId());
 				it.putExtras(params);										
 				v.getContext().startActivity(it);
 				
