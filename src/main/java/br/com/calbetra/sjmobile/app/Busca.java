@@ -533,9 +533,9 @@ public class Busca extends Activity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// 4 is KeyEvent.KEYCODE_BACK. Back from this screen ends the whole app process instead of
+    	// Back from this screen ends the whole app process instead of
     	// returning to the previous activity.
-    	if (keyCode == 4) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
 			super.finish();
 			try {
 				this.finalize();

@@ -68,7 +68,7 @@ public class Redor extends AugmentedReality {
 		super.onCreate(savedInstanceState);
 		
 		//Bloqueia o sistema para exibição apenas na vertical quando o aparelho for Android Honeycomb ou superior 
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

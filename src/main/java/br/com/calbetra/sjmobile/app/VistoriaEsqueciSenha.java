@@ -51,11 +51,11 @@ public class VistoriaEsqueciSenha extends Activity {
 		
 		//carregando e setando fonte
 		tf = Typeface.createFromAsset(getAssets(), "fonts/vagron.ttf");
-		lbHeader.setTypeface(tf, 1);
-		lbEsqueci.setTypeface(tf, 1);
+		lbHeader.setTypeface(tf, Typeface.BOLD);
+		lbEsqueci.setTypeface(tf, Typeface.BOLD);
 		
-		cpfcnpj.setTypeface(tf, 1);
-		btnReenviar.setTypeface(tf, 1);
+		cpfcnpj.setTypeface(tf, Typeface.BOLD);
+		btnReenviar.setTypeface(tf, Typeface.BOLD);
 		
 		cpfcnpj.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
