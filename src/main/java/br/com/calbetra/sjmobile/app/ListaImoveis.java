@@ -245,19 +245,19 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 	private void initializedViewControls() {
 		// Labels are built in the same order as getQuartos(), so a spinner position indexes back
 		// into that list.
-		String temp[] = new String[SJSearchContext.instance().getQuartos().size()];
+		String quartos[] = new String[SJSearchContext.instance().getQuartos().size()];
 		
 		for(int i=0; i<SJSearchContext.instance().getQuartos().size(); i++){
-			temp[i] = SJSearchContext.instance().getQuartos().get(i).getNome();
+			quartos[i] = SJSearchContext.instance().getQuartos().get(i).getNome();
 		}
 		
-		String temp2[] = new String[SJSearchContext.instance().getVagas().size()];
+		String vagas[] = new String[SJSearchContext.instance().getVagas().size()];
 		
 		for(int i=0; i<SJSearchContext.instance().getVagas().size(); i++){
-			temp2[i] = SJSearchContext.instance().getVagas().get(i).getNome();
+			vagas[i] = SJSearchContext.instance().getVagas().get(i).getNome();
 		}
 		
-		cbNumQuartos.setAdapter(new SpinnerArrayAdapter(this, temp));
+		cbNumQuartos.setAdapter(new SpinnerArrayAdapter(this, quartos));
 		cbNumQuartos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
@@ -275,7 +275,7 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 			
 		});
 		
-		cbNumVagas.setAdapter(new SpinnerArrayAdapter(this, temp2));
+		cbNumVagas.setAdapter(new SpinnerArrayAdapter(this, vagas));
 		cbNumVagas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
@@ -319,8 +319,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 			formFilter.updateViewLayout(advancedForm,params);
 		}
 		else{
-			Vibrator v1 =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			v1.vibrate(30);
+			Vibrator vibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(30);
 			
 			
 			if(advancedForm.getVisibility() == View.VISIBLE){
@@ -350,8 +350,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 	 * @param v
 	 */
 	public void navFilter(View v) {
-		Vibrator v1 =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		v1.vibrate(30);
+		Vibrator vibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(30);
 
 		// Closing the panel re-runs the search from page 1; opening it only flips the view.
 		if (isFilterExpand) {
@@ -384,8 +384,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 	 * The selected state of icSalvar decides whether this call removes or saves the search.
 	 */
 	public void favSearch(View v) {
-		Vibrator v1 =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		v1.vibrate(30);
+		Vibrator vibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(30);
 		
 		MinhaPesquisaDAO pesquisaDAO = new MinhaPesquisaDAO(this);
 		
@@ -560,8 +560,8 @@ public class ListaImoveis extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		v1.vibrate(30);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(30);
 
 		ArrayList<String> caracteristicas = SJSearchContext.instance().getPesquisa().getCaracteristicas();
 		Caracteristica clicked = (Caracteristica) v.getTag();
