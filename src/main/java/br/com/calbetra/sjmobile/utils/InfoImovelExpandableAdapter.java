@@ -85,8 +85,7 @@ public class InfoImovelExpandableAdapter extends BaseExpandableListAdapter {
 	
 	View inflatedView = View.inflate(ctx.getApplicationContext(), layoutGroup, null);
 	TextView headerText = (TextView) inflatedView.findViewById(R.id.groupHeader);
-	// Style 1 is Typeface.BOLD.
-	headerText.setTypeface(tf, 1);
+	headerText.setTypeface(tf, Typeface.BOLD);
 	headerText.setText(getGroup(groupPosition).toString());
     return inflatedView;
   }

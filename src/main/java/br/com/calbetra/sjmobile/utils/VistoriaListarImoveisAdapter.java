@@ -103,11 +103,11 @@ public class VistoriaListarImoveisAdapter extends BaseAdapter
 		});
 		holder.nomeImovel.setText(imovel.getTitulo());
 		Typeface tf = Typeface.createFromAsset(contexto.getAssets(), "fonts/vagron.ttf");
-	  	// Style 1 is Typeface.BOLD. Both text fields use the same asset font.
-	  	holder.nomeImovel.setTypeface(tf, 1);
+	  	// Both text fields use the same asset font.
+	  	holder.nomeImovel.setTypeface(tf, Typeface.BOLD);
 	  	holder.enderecoImovel.setText(imovel.getEndereco());
 	  	tf = Typeface.createFromAsset(contexto.getAssets(), "fonts/vagron.ttf");
-	  	holder.enderecoImovel.setTypeface(tf, 1);
+	  	holder.enderecoImovel.setTypeface(tf, Typeface.BOLD);
 		Bitmap bitMap = null;
 		// With no thumbnail, the row shows the layout's placeholder, not a recycled row's image.
 		if (imovel.getImagemThumb() != null)
