@@ -205,21 +205,21 @@ public class Sobre extends Activity  {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// A GPS fix wins; the network fix is used only when GPS has none. Both are last-known
 		// fixes and are null when the provider has never had one.
-		Location pos1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); //gps
-		Location pos2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); //net
+		Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); //gps
+		Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); //net
 		
-		if(pos1 != null) {
+		if(gpsLocation != null) {
 			// The origin is sent as "latitude,longitude", for example "-23.5,-46.6".
 			Intent callMaps = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(endereco) +
-							  "&saddr=" + pos1.getLatitude() + "," + pos1.getLongitude())
+							  "&saddr=" + gpsLocation.getLatitude() + "," + gpsLocation.getLongitude())
 			);
 			startActivity(callMaps);
 		}
-		else if (pos2 != null) {
+		else if (networkLocation != null) {
 			Intent callMaps = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(endereco) +
-							  "&saddr=" + pos2.getLatitude() + "," + pos2.getLongitude())
+							  "&saddr=" + networkLocation.getLatitude() + "," + networkLocation.getLongitude())
 			);
 			startActivity(callMaps);
 		}
