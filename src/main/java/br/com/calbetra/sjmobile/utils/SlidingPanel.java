@@ -37,7 +37,7 @@ public class SlidingPanel extends LinearLayout {
 		TypedArray attributes = ctxt.obtainStyledAttributes(attrs,
 				R.styleable.SlidingPanel, 0, 0);
 		// Duration in milliseconds, 300 when the attribute is absent.
-		speed = attributes.getInt(0, 300);
+		speed = attributes.getInt(R.styleable.SlidingPanel_speed, 300);
 		attributes.recycle();
 	}
 
