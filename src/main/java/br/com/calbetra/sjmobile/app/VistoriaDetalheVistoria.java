@@ -113,14 +113,14 @@ public class VistoriaDetalheVistoria extends Activity
 				// A plain break only leaves the inner loop over inspections, so this flag stops
 				// the outer loop over properties once a match is found.
 				boolean finish = false;
-				for (ImovelVistoria vistoria : SJVistoriaModelContext.getInstance().getImoveis())
+				for (ImovelVistoria iv : SJVistoriaModelContext.getInstance().getImoveis())
 				{
-					for (Vistoria vist : vistoria.getVistorias())
+					for (Vistoria vist : iv.getVistorias())
 					{
 						if (vist.getCdVistoria() == currentVistoriaId)
 						{
 							this.vistoria = vist;
-							currentImovelId = vistoria.getId();
+							currentImovelId = iv.getId();
 							finish = true;
 							break;
 						}
