@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import br.com.calbetra.sjmobile.app.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -56,7 +57,7 @@ public class NetworkUtils {
 				
 				// Only a 200 response with a body returns bytes. Any other status, and any
 				// exception, returns null.
-				if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+				if (mHttpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					HttpEntity Entity = mHttpResponse.getEntity();
 					
 					if (Entity != null) {
