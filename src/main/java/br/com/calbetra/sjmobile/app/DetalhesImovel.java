@@ -82,7 +82,7 @@ public class DetalhesImovel extends TabActivity {
 				R.drawable.tab_selector, R.drawable.i_relacionados);
 	}
 
-	private void createTab(Class clazz, String title, int backgoundId,
+	private void createTab(Class clazz, String title, int backgroundId,
 			int imageId) {
 		TabHost.TabSpec spec;
 		Intent intent;
@@ -95,7 +95,7 @@ public class DetalhesImovel extends TabActivity {
 		// The inflated view is not attached here because addTab places it in the tab widget.
 		View tabIndicator = inflator.inflate(R.layout.tabs_bg,
 				getTabWidget(), false);
-		tabIndicator.setBackgroundResource(backgoundId);
+		tabIndicator.setBackgroundResource(backgroundId);
 
 		intent = new Intent(this, clazz);
 

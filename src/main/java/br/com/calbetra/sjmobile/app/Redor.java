@@ -61,7 +61,7 @@ public class Redor extends AugmentedReality {
 	 * Distance in meters the device must move from the last accepted fix before markers are
 	 * fetched again.
 	 */
-	private final float minimunUpdateLocationDistance = 100f;
+	private final float minimumUpdateLocationDistance = 100f;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class Redor extends AugmentedReality {
 				// The first fix always triggers a refresh. Later fixes trigger one only when more
 				// than 100 m away from the last accepted fix. lastLocation moves only on a
 				// refresh, so several 60 m steps add up until one is past 100 m.
-				if (lastLocation == null || (lastLocation.distanceTo(location) > minimunUpdateLocationDistance)) {
+				if (lastLocation == null || (lastLocation.distanceTo(location) > minimumUpdateLocationDistance)) {
 					lastLocation = location;
 					// Run execute method in background thread.
 					new AsyncRefreshData().execute((Void[]) null);

@@ -69,7 +69,7 @@ public class VistoriaImovelDetalhe extends TabActivity {
 			createTab(VistoriaImovelFotos.class, "Fotos", R.drawable.tab_selector, R.drawable.camglow);
 	}
 	
-	private void createTab(Class clazz, String title, int backgoundId, int imageId){
+	private void createTab(Class clazz, String title, int backgroundId, int imageId){
 		TabHost.TabSpec spec;
 		Intent intent;
 		
@@ -79,7 +79,7 @@ public class VistoriaImovelDetalhe extends TabActivity {
 		// the widget here.
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tabs_bg,
 				getTabWidget(), false);
-			tabIndicator.setBackgroundResource(backgoundId);
+			tabIndicator.setBackgroundResource(backgroundId);
 				
 		intent = new Intent(this, clazz);
 		intent.putExtra("imovelId", imovelId.longValue());
