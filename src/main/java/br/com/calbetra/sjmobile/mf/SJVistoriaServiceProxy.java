@@ -136,7 +136,6 @@ public class SJVistoriaServiceProxy {
 	
 	            // Read the whole response body as plain text
 	            InputStream instream = entity.getContent();
-	            String result;
 	            try {
 	            	// Decodes with the platform default charset. Joining lines drops the line
 	            	// breaks, so a multi-line reply comes back as one string.
@@ -146,8 +145,7 @@ public class SJVistoriaServiceProxy {
 	            	while ((line = r.readLine()) != null) {
 	            	    total.append(line);
 	            	}
-	            	result = total.toString();
-	            	return result;
+	            	return total.toString();
 	            }
 	            finally {
 	                // Closing the input stream will trigger connection release

@@ -141,8 +141,7 @@ public class Functions {
 	 */
 	public static Bitmap loadBitmap(String url) throws IOException {
 	    URL image_url = new URL(url);
-	    Bitmap b = BitmapFactory.decodeStream(image_url.openConnection().getInputStream());
-	    return b;
+	    return BitmapFactory.decodeStream(image_url.openConnection().getInputStream());
 	}
 	
 	public static void closeCurrentActivity(Activity actualPage, String alert) {
